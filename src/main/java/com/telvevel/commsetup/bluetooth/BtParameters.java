@@ -1,0 +1,40 @@
+package com.telvevel.commsetup.bluetooth;
+
+import com.telvevel.commsetup.data.DeviceParameters;
+
+public class BtParameters extends DeviceParameters {
+	public String name;
+	public boolean secureMode;
+	public String pinCode;
+	
+	/**
+	 * Defaults to device type 2 at 38400 baud.
+	 */
+	public BtParameters() {
+		deviceType = 2;
+		baud = 38400;
+	}
+
+	@Override
+	public void compare(DeviceParameters dp) {
+		super.compare(dp);
+		BtParameters bt = (BtParameters)dp;
+		if(!name.equals(bt.name))
+			inequalities.add("Name");
+		if(secureMode != bt.secureMode)
+			inequalities.add("Secure Mode");
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		// Equality covers the base fields plus name and secureMode; pinCode is not compared.
+		if(!(obj instanceof BtParameters))
+			return false;
+		if(obj == this)
+			return true;
+		BtParameters bt = (BtParameters)obj;
+		if(super.equals(obj) && name.equals(bt.name) && secureMode == bt.secureMode)
+			return true;
+		return false;
+	}
+}

@@ -1,0 +1,314 @@
+package com.telvevel.commsetup.wifi;
+
+import com.telvevel.commsetup.data.DeviceParameters;
+import com.telvevel.commsetup.data.Globals;
+import com.telvevel.commsetup.parser.CommandParser;
+import com.telvevel.commsetup.presenter.DevicePresenter;
+import com.telvevel.commsetup.presenter.MainPresenter;
+import com.telvevel.commsetup.utils.ConcurrentArrayList;
+import com.telvevel.commsetup.viewutils.MSIOptionPane;
+import com.telvevel.core.comm.Connection;
+import com.telvevel.model.comm.ConnectionManager;
+
+import java.io.IOException;
+import java.security.InvalidParameterException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingWorker;
+
+/**
+ * Presenter class.
+ * 
+ * 
+ */
+public class WifiPresenter extends DevicePresenter
+{
+	public WifiPresenter(MainPresenter mPres, ConcurrentArrayList<String> receivedCmds)
+	{
+		super(mPres, receivedCmds);
+	}
+	
+	/**
+	 * Update the UI with device parameters received from the device.
+	 * 
+	 * @param dp
+	 */
+	@Override
+	public void updateUI(final DeviceParameters dp)
+	{
+		// The view is filled inside a SwingWorker, so this method returns before the fields show
+		// dp.
+		new SwingWorker<Void, Void>()
+		{
+			@Override
+			protected Void doInBackground()
+				throws Exception
+			{
+				WifiParameters w = (WifiParameters)dp;
+				
+				// A failed read leaves every view field as it was.
+				if (!w.success)
+				{
+					return null;
+				}
+				
+				view.wifiBaud.setSelectedIndex(findBaud(w.baud));
+				view.wifiName.setText(w.deviceId);
+				view.wifiSerial.setText(w.serial);
+				
+				// A join mode other than 7 or 1 leaves topology, SSID and password unchanged.
+				if (w.joinMode == 7) // Server mode
+				{
+					view.wifiTopology.setSelectedIndex(WifiTopology.Server.ordinal());
+					view.wifiSsid.setText(w.serverSsid);
+					view.wifiPassword.setText(w.serverPass);
+				}
+				else if (w.joinMode == 1) // Client mode
+				{
+					view.wifiTopology.setSelectedIndex(WifiTopology.Client.ordinal());
+					view.wifiSsid.setText(w.clientSsid);
+					view.wifiPassword.setText(w.clientPass);
+				}
+				
+				// An empty port string keeps the port field's current text.
+				if (!w.port.equals(""))
+				{
+					view.wifiPort.setText(String.valueOf(w.port));
+				}
+				
+				// Security mode 2 selects the second entry and any other mode selects the first;
+				// buildParameters maps it back.
+				view.wifiSecurityMode.setSelectedIndex(w.securityMode == 2? 1 : 0);
+				view.wifiIP.setText(w.address);
+				view.wifiNetmask.setText(w.netmask);
+				view.wifiGateway.setText(w.gateway);					
+				view.wifiDHCP.setSelected(w.dhcp);
+
+				// This runs only after the topology index has been set above.
+				mPres.onWifiTopologySelect();
+					
+				return null;
+			}
+		}.execute();
+	}
+	
+	/**
+	 * Maps a baud rate to its combo index: 9600 gives 0 and 38400 gives 1. Any other rate falls
+	 * back to the global baud (9600 gives 0, anything else gives 1).
+	 */
+	private int findBaud(int baud)
+	{
+		switch (baud)
+		{
+			case 9600:
+				return 0;
+			case 38400:
+				return 1;
+			default:
+				return Globals.getInstance().baud == 9600? 0 : 1;
+		}
+	}
+	
+	/**
+	 * Take all the user-provided data from various UI components
+	 * and insert them into the WifiParameters object.
+	 * 
+	 * @return
+	 */
+	@Override
+	public DeviceParameters buildParameters()
+	{
+		WifiParameters wifi = WifiParameters.getDefaultParameters();
+		
+		wifi.joinMode = view.wifiTopology.getSelectedIndex(); // 0 = Client, 1 = Server
+		wifi.baud = view.wifiBaud.getSelectedIndex() == 0? 9600 : 38400;
+		wifi.factoryReset = view.wifiFactoryReset.isSelected();
+		
+		// These copy the default name, so they must stay before the name is rebuilt below.
+		wifi.commRemote = wifi.name;
+		wifi.deviceId = wifi.name;
+
+		wifi.name = "MSI";
+		
+		// Product index 2 with serial "123" gives "MSI7000-123". An unlisted index gives
+		// "MSI-123".
+		switch (view.wifiProduct.getSelectedIndex())
+		{
+			case 0:
+				wifi.name += "3460";
+				break;
+			case 1:
+				wifi.name += "4260";
+				break;
+			case 2:
+				wifi.name += "7000";
+				break;
+			case 3:
+				wifi.name += "7001";
+				break;
+			case 4:
+				wifi.name += "7300";
+				break;
+			case 5:
+				wifi.name += "8000";
+				break;
+			case 6:
+				wifi.name += "8004";
+				break;
+		}
+		
+		wifi.name += "-" + view.wifiSerial.getText();
+		// Index 0 gives mode 0 and any other index gives mode 2, matching updateUI.
+		wifi.securityMode = view.wifiSecurityMode.getSelectedIndex() == 0? 0 : 2;		
+		
+		if (wifi.joinMode == WifiTopology.Server.ordinal()) // Server
+		{
+			wifi.serverSsid = view.wifiSsid.getText();
+			wifi.serverPass = view.wifiPassword.getText();
+		}
+		else // Client
+		{
+			wifi.clientSsid = view.wifiSsid.getText();
+			wifi.clientPass = view.wifiPassword.getText();
+		}
+
+		wifi.address = view.wifiIP.getText().equals("0.0.0.0")? "192.168.1.1" :view.wifiIP.getText();
+		wifi.netmask = view.wifiNetmask.getText().equals("0.0.0.0")? "255.255.255.0" : view.wifiNetmask.getText();
+		wifi.gateway = view.wifiGateway.getText().equals("0.0.0.0")? "192.168.1.1" : view.wifiGateway.getText();
+		wifi.port = view.wifiPort.getText().equals("")? "2000" : view.wifiPort.getText();
+		wifi.dhcp = view.wifiDHCP.isSelected();
+
+		return wifi;
+	}
+	
+	/**
+	 * Reset the device to basic settings after the user confirms.
+	 */
+	@Override
+	public void resetToDefaults()
+	{
+		int res = MSIOptionPane.showConfirmDialog(view, "Are you sure you want to revert to basic settings? " +
+				"This will erase any changes made.", "Warning");
+		
+		if (res != JOptionPane.OK_OPTION)
+		{
+			return;
+		}
+		
+		resetDevice();
+	}
+	
+	@Override
+	protected Connection getConnection()
+		throws IOException
+	{
+		// connType 0 uses the inherited connection. Any other value opens TCP to the global Wi-Fi
+		// address and port.
+		if (Globals.getInstance().connType == 0)
+			return super.getConnection();
+
+		// Earlier commands are dropped so later replies belong to this connection.
+		receivedCmds.clear();
+		
+		Connection conn = ConnectionManager.getInstance().openWifiConnection(Globals.getInstance().wifiIp, Globals.getInstance().wifiPort);
+		
+		// Yields for up to one second (1,000,000,000 ns) while waiting for the connect. On timeout
+		// the IOException carries the connection's error text.
+		long time = System.nanoTime();
+		while (conn != null && !conn.isConnected() && System.nanoTime() - time < 1000000000L)
+			Thread.yield();
+		
+		if (!conn.isConnected())
+			throw new IOException(conn.getErrorMsg());
+		
+		return conn;
+	}
+	
+	public void runWebapp()
+	{
+		receivedCmds.clear();
+		
+		Connection conn;
+		
+		try
+		{
+			conn = getConnection();
+		}
+		catch (IOException e)
+		{
+			MSIOptionPane.showErrorMessage(view, e.getMessage());
+			return;
+		}
+		
+		// The progress dialog opens only after a connection is obtained.
+		mPres.showProgressDialog("Launching Web App...");
+		CommandParser.getInstance(3).runWebapp(receivedCmds, conn);
+	}
+	
+	/**
+	 * Verify user input from UI components.
+	 * 
+	 * @throws InvalidParameterException
+	 */	
+	@Override
+	public boolean verifyUserInput()
+			throws InvalidParameterException
+	{
+		int topo = view.wifiTopology.getSelectedIndex();
+		
+		// Addresses are checked for Server, or for Client with DHCP off. With DHCP on they are
+		// ignored.
+		if (topo == WifiTopology.Server.ordinal() || 
+			(topo == WifiTopology.Client.ordinal() && !view.wifiDHCP.isSelected()))
+		{
+			if (!verifyIpAddress(view.wifiIP.getText()))
+				throw new InvalidParameterException("Invalid IP");
+			
+			if (!verifyIpAddress(view.wifiGateway.getText()))
+				throw new InvalidParameterException("Invalid Gateway");
+			
+			if (!verifyIpAddress(view.wifiNetmask.getText()))
+				throw new InvalidParameterException("Invalid Netmask");
+		}
+		
+		if (view.wifiSsid.getText().equals(""))
+			throw new InvalidParameterException("Invalid SSID");
+		
+		// Security index 1 requires a password of at least 8 characters.
+		if (view.wifiSecurityMode.getSelectedIndex() == 1 &&
+			view.wifiPassword.getText().length() < 8)
+		{
+			throw new InvalidParameterException("Invalid WPA2 Password - Must be at least 8 characters in length");
+		}
+		
+		return true;
+	}
+	
+	/**
+	 * Matches any character other than a digit or a dot.
+	 */
+	private final Pattern pattern = Pattern.compile("[^\\d.]");
+	
+	private boolean verifyIpAddress(String address)
+	{
+		if (address.length() < 7 || address.length() > 15) 
+			return false;
+		
+		int dotCnt = 0;
+	
+		for (Byte b: address.getBytes())
+		{
+			if (b == '.')
+				if (++dotCnt > 3) return false;			
+		}
+		
+		Matcher m = pattern.matcher(address);
+		
+		if (m.find())
+			return false;
+		
+		return true;
+	}
+}

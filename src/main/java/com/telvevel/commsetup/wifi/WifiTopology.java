@@ -1,0 +1,8 @@
+package com.telvevel.commsetup.wifi;
+
+/**
+ * Wifi Topologies.
+ * 
+ * 
+ */
+public enum WifiTopology { Client, Server }

@@ -1,0 +1,71 @@
+package com.telvevel.model.comm;
+
+import com.telvevel.core.comm.ConnectionListener;
+
+import net.engio.mbassy.bus.MBassador;
+
+/**
+ * Com module listener: used to receive all data that comes through from the
+ * device via the ConnectionManager.
+ * 
+ * 
+ */
+public class ComModuleListener implements ConnectionListener
+{
+	private MBassador<String> commBus;
+	
+	public ComModuleListener(String addr, MBassador<String> bus)
+	{
+		commBus = bus;
+	}
+
+	@Override
+	public void onReceivedData(byte[] bytes, int size)
+	{
+	}
+
+	@Override
+	public void onReceivedData(String str)
+	{
+		System.out.println(str);
+		
+		// Only text containing a carriage return is posted, one message per segment. "A\rB" posts
+		// "A" and "B", and text without "\r" is only printed.
+		if (str.contains("\r"))
+		{
+			String[] strs = str.split("\r");
+			
+			for (String s: strs)
+			{
+				commBus.post(s).asynchronously();	
+			}
+		}
+	}
+
+	@Override
+	public void onXmitData(String data)
+	{
+		System.out.println(data);
+		// Sent data is posted too, so bus subscribers see both directions.
+		commBus.post(data).asynchronously();
+	}
+
+	@Override
+	public void onStateChange(String state)
+	{
+		if (state.compareTo("Connected") == 0)
+		{
+			
+		}
+		else if (state.compareTo("Disconnected") == 0)
+		{
+			
+		}	
+	}
+
+	@Override
+	public void onErrMsg(String errMsg)
+	{
+		
+	}
+}

@@ -30,14 +30,15 @@ public class ComModuleListener implements ConnectionListener
 		System.out.println(str);
 		
 		// Only text containing a carriage return is posted, one message per segment. "A\rB" posts
-		// "A" and "B", and text without "\r" is only printed.
+		// "A" and "B", and text without "\r" is only printed. Segments are delivered now, on this
+		// thread, so they reach subscribers one at a time and in the order they arrived.
 		if (str.contains("\r"))
 		{
 			String[] strs = str.split("\r");
 			
 			for (String s: strs)
 			{
-				commBus.post(s).asynchronously();	
+				commBus.post(s).now();	
 			}
 		}
 	}

@@ -1197,7 +1197,9 @@ public class MainWindow extends JFrame {
 			} else if (cmd.equals("Connection Options")) {
 				presenter.showConnectionOptions();
 			} else if (cmd.equals("Run Webapp")) {
-				presenter.runWebapp();
+				UiMessage msg = new UiMessage();
+				msg.btnRunWebapp = true;
+				eventBus.post(msg).asynchronously();
 			} else if (cmd.equals("Show Advanced")) {
 				presenter.toggleAdvancedFeatures(chckbxmntmShowAdvanced.isSelected());
 			} else if (cmd.equals("Show Log")) {

@@ -38,14 +38,18 @@ public class CommPortIdentifier {
 	}
 
 	/**
-	 * Opens the port, trying again until timeout milliseconds have passed.
+	 * Opens the port, trying again until timeout milliseconds have passed; a port that has gone
+	 * away counts as one that cannot be opened.
 	 */
 	public SerialPort open(String owner, int timeout) throws PortInUseException {
 		long end = System.currentTimeMillis() + timeout;
 		while (true) {
-			com.fazecast.jSerialComm.SerialPort port = com.fazecast.jSerialComm.SerialPort.getCommPort(path);
-			if (port.openPort())
-				return new SerialPort(port);
+			try {
+				com.fazecast.jSerialComm.SerialPort port = com.fazecast.jSerialComm.SerialPort.getCommPort(path);
+				if (port.openPort())
+					return new SerialPort(port);
+			} catch (com.fazecast.jSerialComm.SerialPortInvalidPortException e) {
+			}
 			if (System.currentTimeMillis() >= end)
 				throw new PortInUseException();
 			try {

@@ -29,8 +29,8 @@ public class ConnOptionsPresenter
 	}
 
 	/**
-	 * Builds a fresh model each time. If the port list can't be read, the combo is left with an
-	 * empty model.
+	 * Probes the ports and builds a fresh model each time. If the port list can't be read, the
+	 * combo is left with an empty model.
 	 */
 	public void refreshComPorts()
 	{
@@ -38,6 +38,7 @@ public class ConnOptionsPresenter
 		
 		try 
 		{
+			SerialPortsManager.getInstance().probeAvailableComports();
 			for (String s : SerialPortsManager.getInstance().getPortList())
 			{
 				cbm.addElement(s);

@@ -99,4 +99,9 @@ public class ModuleHarness {
 		parser().readConfig(receivedCmds, openWifi(port));
 		return result();
 	}
+
+	public WifiParameters commit(WifiParameters dp) throws InterruptedException {
+		parser().sendConfig(dp, receivedCmds, openWifi(port));
+		return result();
+	}
 }

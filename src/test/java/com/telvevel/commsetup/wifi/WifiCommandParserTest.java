@@ -71,8 +71,7 @@ public class WifiCommandParserTest {
 
 	@Test
 	public void commitIsReadBack() throws Exception {
-		ModuleHarness.parser().sendConfig(clientSetup("Home Net"), ModuleHarness.receivedCmds, ModuleHarness.openWifi(module.port));
-		WifiParameters done = ModuleHarness.result();
+		WifiParameters done = module.commit(clientSetup("Home Net"));
 		assertTrue(done.failedCmds.toString(), done.success);
 		assertEquals(DeviceParameters.TASK_WRITE, done.taskType);
 
@@ -91,8 +90,7 @@ public class WifiCommandParserTest {
 
 	@Test
 	public void resetRestoresBasicSettingsWithTheDeviceIdAsSsid() throws Exception {
-		ModuleHarness.parser().sendConfig(clientSetup("Home Net"), ModuleHarness.receivedCmds, ModuleHarness.openWifi(module.port));
-		assertTrue(ModuleHarness.result().success);
+		assertTrue(module.commit(clientSetup("Home Net")).success);
 
 		ModuleHarness.parser().resetCustomerConfig(ModuleHarness.receivedCmds, ModuleHarness.openWifi(module.port));
 		WifiParameters reset = ModuleHarness.result();
@@ -141,8 +139,7 @@ public class WifiCommandParserTest {
 	@Test
 	public void refusedCommandIsListed() throws Exception {
 		String tooLong = "An SSID of more than thirty two characters";
-		ModuleHarness.parser().sendConfig(clientSetup(tooLong), ModuleHarness.receivedCmds, ModuleHarness.openWifi(module.port));
-		WifiParameters w = ModuleHarness.result();
+		WifiParameters w = module.commit(clientSetup(tooLong));
 
 		assertFalse(w.success);
 		assertEquals(DeviceParameters.ERROR_NO_CMD_RESPONSE, w.errorCode);

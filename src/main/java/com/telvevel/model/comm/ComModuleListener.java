@@ -29,17 +29,15 @@ public class ComModuleListener implements ConnectionListener
 	{
 		System.out.println(str);
 		
-		// Only text containing a carriage return is posted, one message per segment. "A\rB" posts
-		// "A" and "B", and text without "\r" is only printed. Segments are delivered now, on this
-		// thread, so they reach subscribers one at a time and in the order they arrived.
-		if (str.contains("\r"))
+		// All text is posted, one message per carriage-return segment. "A\rB" posts "A" and "B",
+		// and text without "\r", such as the first part of a line split across reads, is posted
+		// whole. Segments are delivered now, on this thread, so they reach subscribers one at a
+		// time and in the order they arrived.
+		String[] strs = str.split("\r");
+		
+		for (String s: strs)
 		{
-			String[] strs = str.split("\r");
-			
-			for (String s: strs)
-			{
-				commBus.post(s).now();	
-			}
+			commBus.post(s).now();	
 		}
 	}
 

@@ -43,7 +43,7 @@ public class SerialConnection implements Connection
 
 	private SerialPortSetting						m_setting;
 
-	private boolean									m_isDisconnected;
+	private volatile boolean						m_isDisconnected;
 
 	private List<ConnectionListener>				m_connectionListeners = new CopyOnWriteArrayList<ConnectionListener>();
 	
@@ -113,6 +113,7 @@ public class SerialConnection implements Connection
 		{
 			uoe.printStackTrace();
 			setErrorMsg( "Unsupported options error: try different settings");
+			m_thePort.close();
 			return;
 		}
 
@@ -125,7 +126,8 @@ public class SerialConnection implements Connection
 			if (m_thePort.isReceiveThresholdEnabled() == false)
 			{
 				setErrorMsg( "Could not set receive threshold");
-				disconnect();
+				// Not connected yet, so disconnect would return at once; the port is closed here.
+				m_thePort.close();
 				return;
 			}
 			// The driver input buffer is sized to match buf, 8192 bytes.
@@ -135,7 +137,7 @@ public class SerialConnection implements Connection
 		catch (UnsupportedCommOperationException ev)
 		{
 			setErrorMsg( "Unable to set receive threshold in Comm API; port unusable.");
-			disconnect();
+			m_thePort.close();
 			return;
 		}
 		// port is connected, now open streams
@@ -146,6 +148,7 @@ public class SerialConnection implements Connection
 		catch (IOException e)
 		{
 			setErrorMsg( "Error getting input stream:\n" + e.toString());
+			m_thePort.close();
 			return;
 		}
 
@@ -156,6 +159,7 @@ public class SerialConnection implements Connection
 		catch (IOException e)
 		{
 			setErrorMsg( "Error getting output stream:\n" + e.toString());
+			m_thePort.close();
 			return;
 		}
 		
@@ -189,7 +193,9 @@ public class SerialConnection implements Connection
 					}
 					catch (IOException ev)
 					{
-						setErrorMsg( "Error reading from remote:\n" + ev.toString());
+						// A read ended by disconnect closing the port is no error.
+						if( !m_isDisconnected)
+							setErrorMsg( "Error reading from remote:\n" + ev.toString());
 						return;
 					}
 
@@ -255,6 +261,10 @@ public class SerialConnection implements Connection
 		if (m_isDisconnected)
 			return;
 
+		// Set first, so both threads exit at their next loop check and the reader does not take
+		// the closing of the port for a read error.
+		m_isDisconnected = true;
+
 		// disconnect serial stream
 		try
 		{
@@ -270,9 +280,6 @@ public class SerialConnection implements Connection
 
 		m_thePort.removeEventListener();
 		m_thePort.close();
-		
-		// Both threads exit at their next loop check after this flag is set.
-		m_isDisconnected = true;
 
 		m_setting.status = 0;
 		updateState();

@@ -92,7 +92,7 @@ public class SerialPortsManager
 		return connection;
 	}
 		
-	// orders port names by the number they contain
+	// orders port names by the number they contain; a name without one comes first
 	private static final Comparator<String> comPortComparator = new Comparator<String>()
 	{
 		@Override
@@ -100,8 +100,8 @@ public class SerialPortsManager
 		{
 			o1 = o1.replaceAll("[^0-9]", "");
 			o2 = o2.replaceAll("[^0-9]", "");
-			int lh = Integer.parseInt(o1);
-			int rh = Integer.parseInt(o2);
+			int lh = o1.isEmpty() ? -1 : Integer.parseInt(o1);
+			int rh = o2.isEmpty() ? -1 : Integer.parseInt(o2);
 			return lh - rh;
 		}
 	};

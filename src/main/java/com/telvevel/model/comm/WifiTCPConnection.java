@@ -45,20 +45,33 @@ public class WifiTCPConnection extends AbstractConnection implements Connection
 					if( !socket.isConnected())
 					{
 						setErrorMsg( "Could not connect to socket.");
+						disconnect();
 						return;
 					}
                     inStream = new BufferedInputStream(
                         socket.getInputStream());
                     bReader = new BufferedReader(new InputStreamReader(inStream));
                     outStream = socket.getOutputStream();
+                    // A disconnect while the socket was opening has set status 0, and the socket
+                    // is closed instead of read.
+                    synchronized (WifiTCPConnection.this)
+                    {
+                        if (m_settings.status == 0)
+                        {
+                            socket.close();
+                            return;
+                        }
+                        //Code to start reading should be called only if connection successfull
+                        m_settings.status = 1;
+                    }
                 }
                 catch (IOException e)
                 {
+                    // A failed open ends as a disconnect, so status leaves 2 and listeners are told.
                     setErrorMsg(e.getMessage());
+                    disconnect();
                     return;
                 }
-                //Code to start reading should be called only if connection successfull
-                m_settings.status = 1;
                 //Start thread that hands received data to the listeners
 				new Thread( new Runnable()
 				{
@@ -99,30 +112,30 @@ public class WifiTCPConnection extends AbstractConnection implements Connection
 					while (isConnected() && socket.isConnected()
 						&& !Thread.interrupted())
 					{
-						// ready() is checked first so read does not block, and the loop keeps
-						// noticing disconnects. Each read takes up to 512 chars.
-						if( bReader.ready())
-						{
-							String strBuf;
-							char buf[] = new char[512];
-							int charsRead = bReader.read(buf);
-							// The string is exactly the chars read; for example, 37 chars read
-							// gives a 37-character string.
-							strBuf = new String( buf, 0, charsRead);
-							
-							try 
-							{ 
-								m_queue.put( strBuf); 
-							}
-							catch (InterruptedException e) 
-							{ 
-								e.printStackTrace(); 
-							}
-							
-							
-						    // Updated only when data arrives, in System.nanoTime units.
-						    timeLastReceivedData = System.nanoTime();
+						// read blocks until data arrives, and returns -1 once the remote side has
+						// closed the connection; disconnect closes the socket to end it. Each read
+						// takes up to 512 chars.
+						String strBuf;
+						char buf[] = new char[512];
+						int charsRead = bReader.read(buf);
+						if (charsRead < 0)
+							break;
+						// The string is exactly the chars read; for example, 37 chars read
+						// gives a 37-character string.
+						strBuf = new String( buf, 0, charsRead);
+						
+						try 
+						{ 
+							m_queue.put( strBuf); 
 						}
+						catch (InterruptedException e) 
+						{ 
+							e.printStackTrace(); 
+						}
+						
+						
+					    // Updated only when data arrives, in System.nanoTime units.
+					    timeLastReceivedData = System.nanoTime();
 							
 						try
 						{
@@ -132,12 +145,18 @@ public class WifiTCPConnection extends AbstractConnection implements Connection
 						{
 						}
 					}
+					// Reached when the remote side has closed the connection, or after a disconnect.
+					disconnect();
 				}
 				catch (Exception e)
 				{
-					setErrorMsg(e.getMessage());
-					e.printStackTrace();
-					disconnect();
+					// A read ended by disconnect closing the socket is no error.
+					if (isConnected())
+					{
+						setErrorMsg(e.getMessage());
+						e.printStackTrace();
+						disconnect();
+					}
 				}
             }
         }).start();
@@ -152,17 +171,10 @@ public class WifiTCPConnection extends AbstractConnection implements Connection
 		{
 			if (m_settings.status == 0)
 			   return;
+			m_settings.status = 0;
 			   
-			try
-			{
-				if(bReader != null)
-					bReader.close();
-
-			}
-			catch (IOException e)
-			{
-				e.printStackTrace();
-			}
+			// The socket is closed first, which ends a read blocked on it, so that the reader can
+			// then be closed.
 			try
 			{
 				if(socket != null)
@@ -173,10 +185,19 @@ public class WifiTCPConnection extends AbstractConnection implements Connection
 			{
 				e.printStackTrace();
 			}
+			try
+			{
+				if(bReader != null)
+					bReader.close();
+
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 	
 			// Queued data that no listener has received yet is dropped.
 			m_queue.clear();
-			m_settings.status = 0;
 			updateState();
 		}
     }
@@ -266,6 +287,14 @@ public class WifiTCPConnection extends AbstractConnection implements Connection
             return false;
             
         return true;
+    }
+
+    /**
+     * Matches equals: address and port.
+     */
+    @Override public int hashCode()
+    {
+        return m_settings.address.hashCode() * 31 + m_settings.port;
     }
 
     /**

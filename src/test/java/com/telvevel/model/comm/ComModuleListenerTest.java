@@ -34,4 +34,15 @@ public class ComModuleListenerTest {
 			assertEquals(7, receivedCmds.size());
 		}
 	}
+
+	@Test
+	public void textWithoutCarriageReturnIsPosted() {
+		MBassador<String> commBus = new MBassador<String>();
+		commBus.subscribe(this);
+		ComModuleListener listener = new ComModuleListener("test", commBus);
+
+		listener.onReceivedData("Baudr");
+		listener.onReceivedData("ate=38400\r\n<1.0> ");
+		assertEquals("Baudrate=38400\n<1.0> ", receivedCmds.get());
+	}
 }

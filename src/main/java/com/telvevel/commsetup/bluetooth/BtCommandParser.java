@@ -255,10 +255,13 @@ public class BtCommandParser extends CommandParser {
 	private List<String> buildCommands(DeviceParameters dp) {
 		List<String> cmds = new ArrayList<String>();
 		BtParameters bt = (BtParameters)dp;
-		// Each command in this list must be acknowledged with AOK.
+		// Each command in this list must be acknowledged with AOK. Secure mode is authentication 4,
+		// which asks for the pin code; otherwise authentication 2.
 		cmds.add("SU," + baudToStr(bt.baud));
 		cmds.add("SN," + bt.name);
-		cmds.add("SA,2");
+		cmds.add("SA," + (bt.secureMode ? "4" : "2"));
+		if(bt.pinCode != null && !bt.pinCode.equals(""))
+			cmds.add("SP," + bt.pinCode);
 		return cmds;
 	}
 	

@@ -2,6 +2,8 @@ package com.telvevel.commsetup.bluetooth;
 
 import com.telvevel.commsetup.data.DeviceParameters;
 
+import java.util.Objects;
+
 public class BtParameters extends DeviceParameters {
 	public String name;
 	public boolean secureMode;
@@ -19,7 +21,7 @@ public class BtParameters extends DeviceParameters {
 	public void compare(DeviceParameters dp) {
 		super.compare(dp);
 		BtParameters bt = (BtParameters)dp;
-		if(!name.equals(bt.name))
+		if(!Objects.equals(name, bt.name))
 			inequalities.add("Name");
 		if(secureMode != bt.secureMode)
 			inequalities.add("Secure Mode");

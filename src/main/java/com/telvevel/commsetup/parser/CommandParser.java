@@ -55,8 +55,8 @@ public abstract class CommandParser {
 	private static boolean mInitialized = false;
 	private static MBassador<DeviceParameters> presenterBus;
 	/**
-	 * Static, so it holds the connection passed most recently to any parser instance, and every
-	 * result handler disconnects that one.
+	 * Static, so it holds the connection passed most recently to any parser instance. Each result
+	 * handler takes its own copy when it is created, and disconnects that one.
 	 */
 	private static Connection connection;
 
@@ -176,19 +176,20 @@ public abstract class CommandParser {
 		// shutdownNow interrupts running tasks, so a task sleeping in waitForConfigResponse ends
 		// with InterruptedException.
 		executorService.shutdownNow();
+		boolean terminated = true;
 		
 		if (blockUntilTerminated) {
 			try {
 				// Waits at most one second and returns whether the pool has terminated.
-				return executorService.awaitTermination(1, TimeUnit.SECONDS);
+				terminated = executorService.awaitTermination(1, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
 		
-		// Without blocking, this always installs a fresh pool and returns true.
+		// Either way a fresh pool is installed; without blocking this returns true.
 		executorService = Executors.newCachedThreadPool();
-		return true;
+		return terminated;
 	}
 
 	/**
@@ -252,10 +253,12 @@ public abstract class CommandParser {
 	}
 	
 	/**
-	 * done() runs on the pool thread, also after cancellation. get() then throws, the exception is
-	 * only printed, and nothing is posted.
+	 * done() runs on the pool thread, also after cancellation. If get() or the handler throws, the
+	 * connection is closed and a failed result is posted instead.
 	 */
 	private class OnWebAppResult extends FutureTask<DeviceParameters> {
+		private final Connection connection = CommandParser.connection;
+
 		public OnWebAppResult(Callable<DeviceParameters> callable) {
 			super(callable);
 		}
@@ -283,11 +286,15 @@ public abstract class CommandParser {
 				presenterBus.post(result).asynchronously();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				connection.disconnect();
+				presenterBus.post(failedResult(ex, 1)).asynchronously();
 			}
 		}
 	}
 	
 	private class OnReadResult extends FutureTask<DeviceParameters> {
+		private final Connection connection = CommandParser.connection;
+
 		public OnReadResult(Callable<DeviceParameters> callable) {
 			super(callable);
 		}
@@ -303,11 +310,15 @@ public abstract class CommandParser {
 				presenterBus.post(result).asynchronously();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				connection.disconnect();
+				presenterBus.post(failedResult(ex, 1)).asynchronously();
 			}
 		}
 	}
 	
 	private class OnConfigResult extends FutureTask<DeviceParameters> {
+		private final Connection connection = CommandParser.connection;
+
 		public OnConfigResult(Callable<DeviceParameters> callable) {
 			super(callable);
 		}
@@ -325,8 +336,24 @@ public abstract class CommandParser {
 				presenterBus.post(result).asynchronously();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				connection.disconnect();
+				presenterBus.post(failedResult(ex, 0)).asynchronously();
 			}
 		}
+	}
+	
+	/**
+	 * What a result handler posts when its task threw: a communication error carrying the
+	 * exception's message, which leaves the form as it is.
+	 */
+	private static DeviceParameters failedResult(Exception ex, int taskType) {
+		final DeviceParameters result = new DeviceParameters() {};
+		result.success = false;
+		result.errorCode = DeviceParameters.ERROR_COMM_ISSUE;
+		result.errMsg = ex.getMessage();
+		result.updateUi = false;
+		result.taskType = taskType;
+		return result;
 	}
 	
 	/**

@@ -83,12 +83,13 @@ public class RfParameters extends DeviceParameters {
 	@Override
 	public void compare(DeviceParameters dp) {
 		// Adds names of differing fields to inequalities after the base class check. inputAddress
-		// and deviceId are compared as hex numbers, so "00FF" and "ff" count as equal.
+		// and deviceId are compared as hex numbers, so "00FF" and "ff" count as equal. A deviceId
+		// that dp leaves null was not written, and is not compared.
 		super.compare(dp);
 		RfParameters rp = (RfParameters)dp;
 		
 		if(this.powerLevel != rp.powerLevel)
-			this.inequalities.add("Baud Rate");
+			this.inequalities.add("Power Level");
 		if(this.dio0 != rp.dio0)
 			this.inequalities.add("Dio0");
 		if(this.dio1 != rp.dio1)
@@ -105,9 +106,9 @@ public class RfParameters extends DeviceParameters {
 			this.inequalities.add("End Device Association");
 		if(!this.dioChangeDetect.equals(rp.dioChangeDetect))
 			this.inequalities.add("Dio Change Detect");
-		if(Integer.parseInt(this.inputAddress, 16) != Integer.parseInt(rp.inputAddress, 16))
+		if(Long.parseUnsignedLong(this.inputAddress, 16) != Long.parseUnsignedLong(rp.inputAddress, 16))
 			this.inequalities.add("Input Address");
-		if(Integer.parseInt(this.deviceId, 16) != Integer.parseInt(rp.deviceId, 16))
+		if(rp.deviceId != null && Integer.parseInt(this.deviceId, 16) != Integer.parseInt(rp.deviceId, 16))
 			this.inequalities.add("Rugged Remote ID");
 		
 	}

@@ -3,7 +3,6 @@ package com.telvevel.commsetup.utils;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -49,9 +48,9 @@ public class ConcurrentArrayList<V> implements Iterable<V>{
 	
 	/**Removes all objects from the list that are not in the specified list*/
 	public void retainAll(List<V> list){
-		for(Map.Entry<Integer, V> entry : map.entrySet()){
-			// Removes by value, so only the first equal copy goes on each call.
-			if(!list.contains(entry.getValue())) remove(entry.getValue());
+		// Walks from the end, so a removal shifts down only items that have already been checked.
+		for(int i = map.size() - 1; i >= 0; i--){
+			if(!list.contains(map.get(i))) remove(i);
 		}
 		
 		if(!verifyIntegrity()) throw new IllegalStateException("ConcurrentArrayList integrity check failed");

@@ -90,9 +90,16 @@ public class ModuleHarness {
 	 * The next result that the parser posted to the presenter bus.
 	 */
 	public static WifiParameters result() throws InterruptedException {
+		return (WifiParameters) anyResult();
+	}
+
+	/**
+	 * The next result, of whatever type: a task that threw posts a plain DeviceParameters.
+	 */
+	public static DeviceParameters anyResult() throws InterruptedException {
 		DeviceParameters dp = results.poll(40, TimeUnit.SECONDS);
 		assertNotNull("a result was posted", dp);
-		return (WifiParameters) dp;
+		return dp;
 	}
 
 	public WifiParameters read() throws InterruptedException {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.telvevel.commsetup.data.DeviceParameters;
 import com.telvevel.core.comm.Connection;
 
+import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
@@ -133,6 +134,39 @@ public class WifiCommandParserTest {
 			assertEquals(DeviceParameters.ERROR_CONFG_MODE, w.errorCode);
 		} finally {
 			silent.close();
+		}
+	}
+
+	@Test
+	public void parserStillRunsTasksAfterABlockingInterrupt() throws Exception {
+		assertTrue(ModuleHarness.parser().interruptTask(true));
+		assertTrue(module.read().success);
+	}
+
+	/**
+	 * An IP= line without its port makes the reset task throw.
+	 */
+	@Test
+	public void taskThatThrowsIsReportedAndDisconnects() throws Exception {
+		ServerSocket peer = new ServerSocket(0);
+		try {
+			Connection conn = ModuleHarness.openWifi(peer.getLocalPort());
+			ModuleHarness.parser().resetCustomerConfig(ModuleHarness.receivedCmds, conn);
+			Socket accepted = peer.accept();
+			accepted.setSoTimeout(20000);
+			InputStream in = accepted.getInputStream();
+			while (in.read() != '\r')
+				;
+			accepted.getOutputStream().write("IP=1.2.3.4\r\n<1.0>\r\n".getBytes());
+			DeviceParameters result = ModuleHarness.anyResult();
+
+			assertFalse(result.success);
+			assertEquals(DeviceParameters.ERROR_COMM_ISSUE, result.errorCode);
+			assertEquals("the connection was closed", -1, in.read());
+			assertFalse(conn.isConnected());
+			accepted.close();
+		} finally {
+			peer.close();
 		}
 	}
 

@@ -14,6 +14,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 public class Rn171StandIn {
 
@@ -39,9 +40,11 @@ public class Rn171StandIn {
 		settings.put("c i", "10");
 		settings.put("a s", deviceId);
 		settings.put("a p", "");
+		settings.put("u b", "38400");
 	}
 	private static final Map<String, String> AUTH = Map.of("0", "OPEN", "2", "WPA2");
 	private static final Map<String, String> DHCP = Map.of("0", "OFF", "1", "ON", "4", "SERVER");
+	private static final Set<String> BAUDS = Set.of("2400", "4800", "9600", "19200", "38400", "57600", "115200", "230400", "460800", "921600");
 
 	public static void main(String[] args) throws IOException {
 		ServerSocket server = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getLoopbackAddress());
@@ -107,6 +110,7 @@ public class Rn171StandIn {
 			if (!settings.containsKey(key)
 					|| (key.equals("w a") && !AUTH.containsKey(value))
 					|| (key.equals("i d") && !DHCP.containsKey(value))
+					|| (key.equals("u b") && !BAUDS.contains(value))
 					|| ((key.equals("w s") || key.equals("a s")) && value.length() > 32))
 				return "ERR";
 			settings.put(key, value);
@@ -119,7 +123,7 @@ public class Rn171StandIn {
 	 * prompt.
 	 */
 	private static String everything() {
-		return "Baudrate=38400"
+		return "Baudrate=" + settings.get("u b")
 				+ "\r\nIP=" + settings.get("i a") + ":" + settings.get("i l")
 				+ "\r\nNM=" + settings.get("i n")
 				+ "\r\nGW=" + settings.get("i g")

@@ -76,10 +76,14 @@ public class Res {
 			// Font.createFont returns a 1-point font, so callers need deriveFont to get a usable
 			// size.
 			fjallaOne = Font.createFont(Font.TRUETYPE_FONT, new BufferedInputStream(is));
+			// createFont does not close the stream it reads.
+			is.close();
 			is = getClass().getResourceAsStream("/res/MerriweatherSans-Bold.ttf");
 			archivo = Font.createFont(Font.TRUETYPE_FONT, new BufferedInputStream(is));
+			is.close();
 			is = getClass().getResourceAsStream("/res/Roboto-Regular.ttf");
 			roboto = Font.createFont(Font.TRUETYPE_FONT, new BufferedInputStream(is));
+			is.close();
 			// Registering the fonts lets them be looked up by family name as well as through these
 			// fields.
 			ge.registerFont(fjallaOne);

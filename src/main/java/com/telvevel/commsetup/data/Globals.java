@@ -130,7 +130,8 @@ public final class Globals {
 	public boolean writeSettings() {
 		JSONObject o = new JSONObject();
 		o.put("connType", connType);
-		o.put("commPort", commPort);
+		// A null value would drop the key and fail every later load, so no port is stored as "".
+		o.put("commPort", commPort == null ? "" : commPort);
 		o.put("baud", baud);
 		o.put("wifiIp", wifiIp);
 		o.put("wifiPort", wifiPort);

@@ -44,8 +44,6 @@ public class CommLogDialog extends JDialog {
 		
 		// contentPanel, mouseHandler and btnListener are field initializers. They exist before
 		// this constructor body runs, even though they are declared further down.
-		presenter = new LogPresenter(this, commBus);
-		
 		contentPanel.setBackground(Res.getInstance().greyDark2);
 		getContentPane().setBackground(Res.getInstance().greyDark2);
 		// Added as both a mouse listener and a motion listener, so the handler receives button
@@ -112,6 +110,8 @@ public class CommLogDialog extends JDialog {
 		scrollPane.setViewportView(txtpnLog);
 		
 		logDocument = txtpnLog.getStyledDocument();
+		// Subscribed only now, so a line published on commBus always finds the log document.
+		presenter = new LogPresenter(this, commBus);
 		
 		JPanel buttonPane = new JPanel();
 		

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 import javax.comm.NoSuchPortException;
 import javax.swing.DefaultComboBoxModel;
-import javax.swing.SwingWorker;
+import javax.swing.SwingUtilities;
 
 /**
  * Binds ConnectionOptionsDialog fields to Globals. Connection type index 0 means Serial and index
@@ -50,8 +50,8 @@ public class ConnOptionsPresenter
 	}
 	
 	/**
-	 * Copies Globals into the dialog. If the saved port is not in the list, the first entry is
-	 * selected and written back to Globals.commPort.
+	 * Copies Globals into the dialog. If the saved port is not in the list, the first entry, if
+	 * there is one, is selected and written back to Globals.commPort.
 	 */
 	public void loadFields()
 	{
@@ -69,7 +69,7 @@ public class ConnOptionsPresenter
 			}
 		}
 		
-		if (foundPort == false)
+		if (foundPort == false && view.commPort.getItemCount() > 0)
 		{
 			view.commPort.setSelectedIndex(0);
 			Globals.getInstance().commPort = view.commPort.getSelectedItem().toString();
@@ -118,7 +118,8 @@ public class ConnOptionsPresenter
 					Globals.getInstance().connType = view.connType.getSelectedIndex();
 					Globals.getInstance().wifiIp = view.txtAddress.getText();
 					Globals.getInstance().wifiPort = Integer.parseInt(view.txtPort.getText());		
-					Globals.getInstance().commPort = view.commPort.getSelectedItem().toString();
+					// null when the machine has no serial port
+					Globals.getInstance().commPort = (String) view.commPort.getSelectedItem();
 					Globals.getInstance().baud = Integer.parseInt(view.baud.getSelectedItem().toString());
 					
 					view.setVisible(false);
@@ -149,7 +150,7 @@ public class ConnOptionsPresenter
 		
 		/**
 		 * Serial always passes. Only Wifi checks that the port parses as an int and that the
-		 * address holds just digits and dots.
+		 * address is four dot-separated numbers of 0 to 255.
 		 */
 		private boolean verifyInput()
 		{
@@ -187,6 +188,13 @@ public class ConnOptionsPresenter
 				// Any character other than a digit or a dot fails the check.
 				if (m.find()) return false;
 				
+				String[] octets = a.split("\\.", -1);
+				if (octets.length != 4) return false;
+				for (String o : octets)
+				{
+					if (o.isEmpty() || Integer.parseInt(o) > 255) return false;
+				}
+				
 				return true;
 			}
 			else
@@ -201,9 +209,10 @@ public class ConnOptionsPresenter
 	 */
 	public void updateUi()
 	{
-		new SwingWorker<Void, Void>() 
+		// Run on the event dispatch thread, which owns the dialog's components.
+		SwingUtilities.invokeLater(new Runnable() 
 	    {
-			protected Void doInBackground() throws Exception 
+			public void run() 
 			{
 				boolean isWifi = view.connType.getSelectedIndex() == 1;
 
@@ -213,9 +222,7 @@ public class ConnOptionsPresenter
 				view.baud.setEnabled(!isWifi);
 				view.commPort.setEnabled(!isWifi);
 				view.btnRefresh.setEnabled(!isWifi);
-				
-				return null;
 			}
-	    }.execute();
+	    });
 	}	
 }

@@ -18,6 +18,7 @@ import com.telvevel.commsetup.wifi.WifiTopology;
 import com.telvevel.model.comm.ConnectionManager;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import net.engio.mbassy.bus.MBassador;
@@ -166,9 +167,9 @@ public class MainPresenter {
 	}
 
 	public void onWifiTopologySelect() {
-		new SwingWorker<Void, Void>() {
+		SwingUtilities.invokeLater(new Runnable() {
 			@Override
-			protected Void doInBackground() throws Exception {
+			public void run() {
 				// Static address, netmask and gateway fields are shown only when DHCP is off.
 				boolean showInet = !view.wifiDHCP.isSelected();
 
@@ -185,10 +186,8 @@ public class MainPresenter {
 					view.wifiSSIDLbl.setText("Target SSID");
 				else if (view.wifiTopology.getSelectedIndex() == WifiTopology.Server.ordinal())
 					view.wifiSSIDLbl.setText("SSID");
-
-				return null;
 			}
-		}.execute();
+		});
 	}
 
 	public void onWifiSecuritySelect() {
@@ -214,26 +213,28 @@ public class MainPresenter {
 		connOptionsDialog.setVisible(true);
 	}
 
+	/**
+	 * Show and hide both run on the event dispatch thread, in the order they were asked for, so a
+	 * hide that follows a show at once still closes the dialog.
+	 */
 	public void showProgressDialog(final String labelTxt) {
-		new SwingWorker<Void, Void>() {
+		SwingUtilities.invokeLater(new Runnable() {
 			@Override
-			protected Void doInBackground() throws Exception {
+			public void run() {
 				progressDialog.setContentLabelText(labelTxt);
 				progressDialog.setLocationRelativeTo(view);
 				progressDialog.setVisible(true);
-				return null;
 			}
-		}.execute();
+		});
 	}
 	
 	public void hideProgressDialog() {
-		new SwingWorker<Void, Void>() {
+		SwingUtilities.invokeLater(new Runnable() {
 			@Override
-			protected Void doInBackground() throws Exception {
+			public void run() {
 				progressDialog.setVisible(false);
-				return null;
 			}
-		}.execute();
+		});
 	}
 
 	private void onCancelOperation() {
@@ -317,7 +318,7 @@ public class MainPresenter {
 		new SwingWorker<Void, Void>() {
 			@Override
 			protected Void doInBackground() throws Exception {
-				progressDialog.setVisible(false);
+				hideProgressDialog();
 
 				// The success message and baud update apply only to writes outside the wizard. For
 				// type 2, a reported 96 becomes 9600 and any other value becomes 38400. Type 3

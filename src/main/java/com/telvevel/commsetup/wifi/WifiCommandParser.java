@@ -55,16 +55,16 @@ public class WifiCommandParser extends CommandParser {
 
 		// Any security mode other than OPEN is sent as 2, the same value as WifiParameters.WPA2.
 		cmds.add(new Pair<String, String>("set w a "+(w.securityMode==WifiParameters.OPEN?"0":"2"), "AOK"));
-		// A joinMode matching neither the Client nor the Server ordinal gets no join, port, DHCP
-		// or SSID commands. It gets only the name, auth, static address and save steps.
-		if(w.joinMode==WifiTopology.Client.ordinal()){
+		// A joinMode other than 1 (Client) or 7 (Server) gets no join, port, DHCP or SSID
+		// commands. It gets only the name, auth, static address and save steps.
+		if(w.joinMode==1){
 			if(w.securityMode==WifiParameters.WPA2)
 				cmds.add(new Pair<String, String>("set w p "+w.clientPass.replace(" ", "$"), "AOK"));
 			cmds.add(new Pair<String, String>("set w j 1", "AOK"));//client join mode
 			cmds.add(new Pair<String, String>("set i d "+(w.dhcp?"1":"0"), "AOK"));//1=dhcp for client join mode
 			cmds.add(new Pair<String, String>("set i r "+w.port, "AOK"));//remote port
 			cmds.add(new Pair<String, String>("set w s "+w.clientSsid.replace(" ", "$"), "AOK"));	
-			} else if(w.joinMode==WifiTopology.Server.ordinal()){
+			} else if(w.joinMode==7){
 				cmds.add(new Pair<String, String>("set i l "+w.port, "AOK"));//local port
 				cmds.add(new Pair<String, String>("set w j 7", "AOK"));
 				cmds.add(new Pair<String, String>("set i d "+(w.dhcp?"4":"0"), "AOK"));//4=dhcp for server join mode
@@ -79,6 +79,8 @@ public class WifiCommandParser extends CommandParser {
 			cmds.add(new Pair<String, String>("set i n "+w.netmask, "AOK"));//Netmask
 		}
 
+		// The module's own baud rate, which the serial path reopens at after the reboot.
+		cmds.add(new Pair<String, String>("set u b "+w.baud, "AOK"));
 		cmds.add(new Pair<String, String>("set c i 10", "AOK"));
 		cmds.addAll(saveAndReboot);
 		return cmds;

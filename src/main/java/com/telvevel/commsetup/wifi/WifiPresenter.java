@@ -16,7 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JOptionPane;
-import javax.swing.SwingWorker;
+import javax.swing.SwingUtilities;
 
 /**
  * Presenter class.
@@ -38,20 +38,19 @@ public class WifiPresenter extends DevicePresenter
 	@Override
 	public void updateUI(final DeviceParameters dp)
 	{
-		// The view is filled inside a SwingWorker, so this method returns before the fields show
-		// dp.
-		new SwingWorker<Void, Void>()
+		// The view is filled later on the event dispatch thread, so this method returns before the
+		// fields show dp.
+		SwingUtilities.invokeLater(new Runnable()
 		{
 			@Override
-			protected Void doInBackground()
-				throws Exception
+			public void run()
 			{
 				WifiParameters w = (WifiParameters)dp;
 				
 				// A failed read leaves every view field as it was.
 				if (!w.success)
 				{
-					return null;
+					return;
 				}
 				
 				view.wifiBaud.setSelectedIndex(findBaud(w.baud));
@@ -88,10 +87,8 @@ public class WifiPresenter extends DevicePresenter
 
 				// This runs only after the topology index has been set above.
 				mPres.onWifiTopologySelect();
-					
-				return null;
 			}
-		}.execute();
+		});
 	}
 	
 	/**
@@ -122,14 +119,11 @@ public class WifiPresenter extends DevicePresenter
 	{
 		WifiParameters wifi = WifiParameters.getDefaultParameters();
 		
-		wifi.joinMode = view.wifiTopology.getSelectedIndex(); // 0 = Client, 1 = Server
+		// The module's join modes, as updateUI reads them: 1 = Client, 7 = Server
+		wifi.joinMode = view.wifiTopology.getSelectedIndex() == WifiTopology.Server.ordinal()? 7 : 1;
 		wifi.baud = view.wifiBaud.getSelectedIndex() == 0? 9600 : 38400;
 		wifi.factoryReset = view.wifiFactoryReset.isSelected();
 		
-		// These copy the default name, so they must stay before the name is rebuilt below.
-		wifi.commRemote = wifi.name;
-		wifi.deviceId = wifi.name;
-
 		wifi.name = "MSI";
 		
 		// Product index 2 with serial "123" gives "MSI7000-123". An unlisted index gives
@@ -160,10 +154,13 @@ public class WifiPresenter extends DevicePresenter
 		}
 		
 		wifi.name += "-" + view.wifiSerial.getText();
+		// buildCommands sends the name as both the device id and the comm remote string.
+		wifi.commRemote = wifi.name;
+		wifi.deviceId = wifi.name;
 		// Index 0 gives mode 0 and any other index gives mode 2, matching updateUI.
 		wifi.securityMode = view.wifiSecurityMode.getSelectedIndex() == 0? 0 : 2;		
 		
-		if (wifi.joinMode == WifiTopology.Server.ordinal()) // Server
+		if (wifi.joinMode == 7) // Server
 		{
 			wifi.serverSsid = view.wifiSsid.getText();
 			wifi.serverPass = view.wifiPassword.getText();
@@ -308,6 +305,14 @@ public class WifiPresenter extends DevicePresenter
 		
 		if (m.find())
 			return false;
+		
+		// Four numbers of 0 to 255, e.g. "1234567" and "300.1.1.1" fail.
+		String[] octets = address.split("\\.", -1);
+		if (octets.length != 4)
+			return false;
+		for (String o : octets)
+			if (o.isEmpty() || Integer.parseInt(o) > 255)
+				return false;
 		
 		return true;
 	}

@@ -49,6 +49,17 @@ public class GlobalsTest {
 	}
 
 	@Test
+	public void settingsWithNoPortChosenLoadBack() {
+		g.commPort = null;
+		g.wifiIp = "127.0.0.1";
+		assertTrue(g.writeSettings());
+		g.wifiIp = null;
+
+		assertTrue(g.getErrorMessage(), g.loadSettings());
+		assertEquals("127.0.0.1", g.wifiIp);
+	}
+
+	@Test
 	public void corruptedFileRevertsAndIsRewritten() throws IOException {
 		file.getParentFile().mkdirs();
 		FileWriter w = new FileWriter(file);

@@ -11,6 +11,7 @@ import com.telvevel.model.comm.SerialConnection;
 import com.telvevel.model.comm.SerialPortsManager;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,11 +73,19 @@ public class SerialPathTest {
 		assertTrue(w.failedCmds.toString(), w.success);
 		assertEquals("read back after the commit", "Home Net", w.clientSsid);
 
+		WifiParameters slower = WifiCommandParserTest.clientSetup("Home Net");
+		slower.baud = 9600;
+		ModuleHarness.parser().sendConfig(slower, ModuleHarness.receivedCmds, openSerial());
+		w = ModuleHarness.result();
+		assertTrue("the module's baud is set too: " + w.inequalities, w.success);
+		assertEquals(9600, w.baud);
+
 		WifiParameters other = WifiCommandParserTest.clientSetup("Home Net");
-		other.baud = 9600;
+		other.baud = 14400;
 		ModuleHarness.parser().sendConfig(other, ModuleHarness.receivedCmds, openSerial());
 		w = ModuleHarness.result();
 		assertFalse(w.success);
+		assertEquals(Arrays.asList("set u b 14400"), w.failedCmds);
 		assertEquals(DeviceParameters.ERROR_INTEGRITY_FAILURE, w.errorCode);
 		assertTrue(w.inequalities.toString(), w.inequalities.contains("Baud Rate"));
 	}

@@ -38,9 +38,11 @@ public class WifiCommandParserTest {
 	 */
 	static WifiParameters clientSetup(String ssid) {
 		WifiParameters w = WifiParameters.getDefaultParameters();
-		w.joinMode = WifiTopology.Client.ordinal();
+		w.joinMode = 1;
 		w.baud = 38400;
 		w.name = "MSI7000-77";
+		w.commRemote = w.name;
+		w.deviceId = w.name;
 		w.securityMode = WifiParameters.WPA2;
 		w.clientSsid = ssid;
 		w.clientPass = "secret pass";

@@ -67,6 +67,16 @@ public class SerialPathTest {
 	}
 
 	@Test
+	public void portSettingsThatFailLeaveThePortFree() {
+		SerialConnection refused = new SerialConnection(PORT, 38400);
+		refused.getSetting().flowControl = 1;
+		refused.connect();
+		assertFalse(refused.isConnected());
+
+		openSerial().disconnect();
+	}
+
+	@Test
 	public void commitIsReadBackAndCompared() throws Exception {
 		ModuleHarness.parser().sendConfig(WifiCommandParserTest.clientSetup("Home Net"), ModuleHarness.receivedCmds, openSerial());
 		WifiParameters w = ModuleHarness.result();

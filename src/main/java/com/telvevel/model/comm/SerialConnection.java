@@ -2,6 +2,7 @@ package com.telvevel.model.comm;
 
 import com.telvevel.core.comm.Connection;
 import com.telvevel.core.comm.ConnectionListener;
+import com.telvevel.core.comm.IoStream;
 import com.telvevel.core.common.LinearBuffer_Byte;
 
 import java.io.IOException;
@@ -60,7 +61,7 @@ public class SerialConnection implements Connection
 	 */
 	public SerialConnection( String comPortName)
 	{
-		m_streamType = 0;
+		m_streamType = IoStream.STREAM_TYPE_SERIAL;
 		m_isDisconnected = true;
 		
 		m_setting = new SerialPortSetting();
@@ -70,13 +71,13 @@ public class SerialConnection implements Connection
 		m_setting.parity = 0;
 		m_setting.flowControl = 0;
 		m_setting.comportName = comPortName;
-		m_setting.status = 0;
+		m_setting.status = AbstractConnection.DISCONNECTED;
 		
 	}
 
 	public SerialConnection( String comPortName, int baud)
 	{
-		m_streamType = 0;
+		m_streamType = IoStream.STREAM_TYPE_SERIAL;
 		m_isDisconnected = true;
 		m_setting = new SerialPortSetting();
 		m_setting.baudRate = baud;
@@ -85,22 +86,20 @@ public class SerialConnection implements Connection
 		m_setting.parity = 0;
 		m_setting.flowControl = 0;
 		m_setting.comportName = comPortName;
-		m_setting.status = 0;
+		m_setting.status = AbstractConnection.DISCONNECTED;
 	}
 
 	@Override
 	public void connect()
 	{
 		//try to open com port
-		SerialPort portObj;
 		try
 		{
 			// The identifier comes from the manager's map, so the name must have been seen by
 			// probeAvailableComports.
 			CommPortIdentifier cpi = SerialPortsManager.getInstance().getComport(m_setting.comportName);
 			// Waits up to 2000 ms for another owner to release the port.
-			portObj = (SerialPort) cpi.open( m_setting.comportName, 2000);
-			m_thePort = portObj;
+			m_thePort = (SerialPort) cpi.open( m_setting.comportName, 2000);
 			m_thePort.setSerialPortParams( m_setting.baudRate, m_setting.dataBits, m_setting.stopBits, m_setting.parity);
 			m_thePort.setFlowControlMode( m_setting.flowControl);
 		}
@@ -232,11 +231,11 @@ public class SerialConnection implements Connection
 					{
 						// Each chunk reaches every listener twice: as raw bytes and as a string
 						// decoded with the platform default charset.
-						String tmp = new String(inBuf.getBuffer(), 0, inBuf.size());
+						String text = new String(inBuf.getBuffer(), 0, inBuf.size());
 						for (ConnectionListener callback : m_connectionListeners)
 						{
 							callback.onReceivedData( inBuf.getBuffer(), inBuf.size());
-							callback.onReceivedData( tmp);
+							callback.onReceivedData( text);
 						}
 					}
 					
@@ -249,8 +248,8 @@ public class SerialConnection implements Connection
 		});
 		m_callBackHandlerThread.start();
 
-		// Status 1 is what updateState reports as "Connected".
-		m_setting.status = 1;
+		// CONNECTED is what updateState reports as "Connected".
+		m_setting.status = AbstractConnection.CONNECTED;
 		updateState();
 	}
 
@@ -281,7 +280,7 @@ public class SerialConnection implements Connection
 		m_thePort.removeEventListener();
 		m_thePort.close();
 
-		m_setting.status = 0;
+		m_setting.status = AbstractConnection.DISCONNECTED;
 		updateState();
 	}
 
@@ -299,7 +298,7 @@ public class SerialConnection implements Connection
 		
 		try
 		{
-			serialOutput.write( (int) ch);
+			serialOutput.write( ch);
 		}
 		catch (IOException e)
 		{
@@ -406,7 +405,7 @@ public class SerialConnection implements Connection
 	{
 		for (ConnectionListener callback : m_connectionListeners)
 		{
-			if( m_setting.status == 1)
+			if( m_setting.status == AbstractConnection.CONNECTED)
 				callback.onStateChange("Connected");
 			else
 				callback.onStateChange("Disconnected");

@@ -2,6 +2,7 @@ package com.telvevel.model.comm;
 
 import com.telvevel.core.comm.Connection;
 import com.telvevel.core.comm.ConnectionListener;
+import com.telvevel.core.comm.IoStream;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -23,15 +24,15 @@ public class WifiTCPConnection extends AbstractConnection implements Connection
         m_settings = new WifiSettings();
         m_settings.address = address;
         m_settings.port = port;
-        m_streamType = 3;
-        m_settings.status = 0;
+        m_streamType = IoStream.STREAM_TYPE_WIFI;
+        m_settings.status = DISCONNECTED;
     }
 
     @Override
     public void connect()
     {
-        // Stays at 2 while opening, so isConnected is false until status becomes 1.
-        m_settings.status = 2;
+        // Stays CONNECTING while opening, so isConnected is false until status becomes CONNECTED.
+        m_settings.status = CONNECTING;
         new Thread(new Runnable()
         {
             @Override public void run()
@@ -52,22 +53,22 @@ public class WifiTCPConnection extends AbstractConnection implements Connection
                         socket.getInputStream());
                     bReader = new BufferedReader(new InputStreamReader(inStream));
                     outStream = socket.getOutputStream();
-                    // A disconnect while the socket was opening has set status 0, and the socket
+                    // A disconnect while the socket was opening has set DISCONNECTED, and the socket
                     // is closed instead of read.
                     synchronized (WifiTCPConnection.this)
                     {
-                        if (m_settings.status == 0)
+                        if (m_settings.status == DISCONNECTED)
                         {
                             socket.close();
                             return;
                         }
                         //Code to start reading should be called only if connection successfull
-                        m_settings.status = 1;
+                        m_settings.status = CONNECTED;
                     }
                 }
                 catch (IOException e)
                 {
-                    // A failed open ends as a disconnect, so status leaves 2 and listeners are told.
+                    // A failed open ends as a disconnect, so status leaves CONNECTING and listeners are told.
                     setErrorMsg(e.getMessage());
                     disconnect();
                     return;
@@ -81,7 +82,7 @@ public class WifiTCPConnection extends AbstractConnection implements Connection
 					{
 						try
 						{
-							// The loop needs status 1, which is set just before this thread
+							// The loop needs CONNECTED, which is set just before this thread
 							// starts; otherwise it would exit at once.
 							while (isConnected() && socket.isConnected()
 								&& !Thread.interrupted())
@@ -103,7 +104,7 @@ public class WifiTCPConnection extends AbstractConnection implements Connection
 					}
 				}).start();
 				
-                // Notifies "Connected" only after status is 1.
+                // Notifies "Connected" only after status is CONNECTED.
                 updateState();
 
 				try
@@ -166,12 +167,12 @@ public class WifiTCPConnection extends AbstractConnection implements Connection
     public void disconnect()
     {
 		// Synchronized so a caller and the reader thread cannot tear down at the same time; the
-		// status 0 guard makes repeat calls no-ops.
+		// DISCONNECTED guard makes repeat calls no-ops.
 		synchronized ( this)
 		{
-			if (m_settings.status == 0)
+			if (m_settings.status == DISCONNECTED)
 			   return;
-			m_settings.status = 0;
+			m_settings.status = DISCONNECTED;
 			   
 			// The socket is closed first, which ends a read blocked on it, so that the reader can
 			// then be closed.
@@ -207,7 +208,7 @@ public class WifiTCPConnection extends AbstractConnection implements Connection
     {
         if (m_settings != null)
         {
-            if (m_settings.status == 1)
+            if (m_settings.status == CONNECTED)
                 return true;
             else
                 return false;
@@ -225,7 +226,7 @@ public class WifiTCPConnection extends AbstractConnection implements Connection
     }
 
     /**
-     * Sends nothing unless status is 1; write failures are only printed and do not disconnect.
+     * Sends nothing unless CONNECTED; write failures are only printed and do not disconnect.
      */
     @Override
     public void sendString(String s)
@@ -233,7 +234,7 @@ public class WifiTCPConnection extends AbstractConnection implements Connection
         byte msgBuffer[] = s.getBytes();
         try
         {
-            if( m_settings.status != 1)
+            if( m_settings.status != CONNECTED)
                 return;
                 
             outStream.write(msgBuffer);
@@ -256,16 +257,16 @@ public class WifiTCPConnection extends AbstractConnection implements Connection
     }
 
     /**
-     * Status 2 (connecting) sends no notification.
+     * CONNECTING sends no notification.
      */
     private void updateState()
     {
 
         for (ConnectionListener callback : m_connectionListeners)
         {
-            if (m_settings.status == 1)
+            if (m_settings.status == CONNECTED)
                 callback.onStateChange( "Connected");
-            else if (m_settings.status == 0)
+            else if (m_settings.status == DISCONNECTED)
                 callback.onStateChange( "Disconnected");
         }
 

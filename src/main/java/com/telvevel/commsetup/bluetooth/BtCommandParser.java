@@ -40,7 +40,7 @@ public class BtCommandParser extends CommandParser {
 					for(String s : buildCommands(dp)) {
 						if(Thread.interrupted()) {
 							bt.success = false;
-							bt.errorCode = 7;
+							bt.errorCode = DeviceParameters.ERROR_THREAD_INTERRUPTED;
 							return bt;
 						}
 						// Cleared before each send so an earlier AOK cannot satisfy this wait.
@@ -48,18 +48,18 @@ public class BtCommandParser extends CommandParser {
 						conn.sendString(s + "\r");
 						boolean response = waitForConfigResponse(receivedCmds, "AOK");
 						// A rejected command does not stop the loop. The remaining commands are
-						// still sent, and every failure is collected with error code 2.
+						// still sent, and every failure is collected with ERROR_NO_CMD_RESPONSE.
 						if(!response) {
 							bt.failedCmds.add(s);
 							bt.success = false;
-							bt.errorCode = 2;
+							bt.errorCode = DeviceParameters.ERROR_NO_CMD_RESPONSE;
 						} 
 					}
 					receivedCmds.clear();
 					conn.sendString("D\r");
 					if(Thread.interrupted()) {
 						bt.success = false;
-						bt.errorCode = 7;
+						bt.errorCode = DeviceParameters.ERROR_THREAD_INTERRUPTED;
 						return bt;
 					}
 					waitForConfigResponse(receivedCmds, "Rem=");
@@ -85,16 +85,16 @@ public class BtCommandParser extends CommandParser {
 					} catch(NumberFormatException e) {
 						e.printStackTrace();
 					}
-					// A read-back mismatch sets code 3, replacing any code 2 from a rejected
-					// command.
+					// A read-back mismatch sets ERROR_INTEGRITY_FAILURE, replacing any
+					// ERROR_NO_CMD_RESPONSE from a rejected command.
 					if(!dp.equals(bt)) {
 						bt.compare(dp);
-						bt.errorCode = 3;
+						bt.errorCode = DeviceParameters.ERROR_INTEGRITY_FAILURE;
 						bt.success = false;
 					}
 				} catch(InterruptedException e) {
 					bt.success = false;
-					bt.errorCode = 7;
+					bt.errorCode = DeviceParameters.ERROR_THREAD_INTERRUPTED;
 				}
 				return bt;
 			}
@@ -145,7 +145,7 @@ public class BtCommandParser extends CommandParser {
 					}
 				} catch(InterruptedException e) {
 					bt.success = false;
-					bt.errorCode = 7;
+					bt.errorCode = DeviceParameters.ERROR_THREAD_INTERRUPTED;
 				}
 				return bt;
 			}
@@ -167,37 +167,37 @@ public class BtCommandParser extends CommandParser {
 			response = waitForConfigResponse(receivedCmds, "Rem=");
 			if(response) {
 				bt.success = true;
-				bt.errorCode = 0;
+				bt.errorCode = DeviceParameters.NO_ERROR;
 				return;
 			}
-			// Sent without "\r", unlike every other command. A missing CMD reply gives error 1,
-			// and an interrupt gives code 7 and rethrows.
+			// Sent without "\r", unlike every other command. A missing CMD reply gives
+			// ERROR_CONFG_MODE, and an interrupt gives ERROR_THREAD_INTERRUPTED and rethrows.
 			conn.sendString("$$$");
 			if(Thread.interrupted()) {
 				bt.success = false;
-				bt.errorCode = 7;
+				bt.errorCode = DeviceParameters.ERROR_THREAD_INTERRUPTED;
 				throw new InterruptedException();
 			}
 			response = waitForConfigResponse(receivedCmds, "CMD");
 			if(!response) {
 				bt.success = false;
-				bt.errorCode = 1;
+				bt.errorCode = DeviceParameters.ERROR_CONFG_MODE;
 				return;
 			}
 			conn.sendString("D\r");
 			if(Thread.interrupted()) {
 				bt.success = false;
-				bt.errorCode = 7;
+				bt.errorCode = DeviceParameters.ERROR_THREAD_INTERRUPTED;
 				throw new InterruptedException();
 			}
 			response = waitForConfigResponse(receivedCmds, "Rem=");
 		}
 		if(!response) {
 			bt.success = false;
-			bt.errorCode = 1;
+			bt.errorCode = DeviceParameters.ERROR_CONFG_MODE;
 		} else {
 			bt.success = true;
-			bt.errorCode = 0;
+			bt.errorCode = DeviceParameters.NO_ERROR;
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package com.telvevel.commsetup.bluetooth;
 
 import com.telvevel.commsetup.data.DeviceParameters;
+import com.telvevel.commsetup.view.MainWindow;
 
 import java.util.Objects;
 
@@ -10,10 +11,10 @@ public class BtParameters extends DeviceParameters {
 	public String pinCode;
 	
 	/**
-	 * Defaults to device type 2 at 38400 baud.
+	 * Defaults to device type BLUETOOTH at 38400 baud.
 	 */
 	public BtParameters() {
-		deviceType = 2;
+		deviceType = MainWindow.BLUETOOTH;
 		baud = 38400;
 	}
 

@@ -4,6 +4,7 @@ import com.telvevel.commsetup.bluetooth.BtCommandParser;
 import com.telvevel.commsetup.data.DeviceParameters;
 import com.telvevel.commsetup.rf.RfCommandParser;
 import com.telvevel.commsetup.utils.ConcurrentArrayList;
+import com.telvevel.commsetup.view.MainWindow;
 import com.telvevel.commsetup.viewutils.MSIOptionPane;
 import com.telvevel.commsetup.wifi.WifiCommandParser;
 import com.telvevel.commsetup.wifi.WifiParameters;
@@ -78,25 +79,25 @@ public abstract class CommandParser {
 
 		CommandParser cmdParser = null;
 		// Parsers are created lazily and then reused, so each type keeps one executor across
-		// calls. Types 0 and 1 share the RF parser. Unlisted types return null.
+		// calls. RF_WIZARD and RF share the RF parser. Unlisted types return null.
 		switch (deviceType) {
-		case 0:
-		case 1:
+		case MainWindow.RF_WIZARD:
+		case MainWindow.RF:
 			if (rfCmdParser == null)
 				rfCmdParser = new RfCommandParser();
 			cmdParser = rfCmdParser;
 			break;
-		case 2:
+		case MainWindow.BLUETOOTH:
 			if (btCmdParser == null)
 				btCmdParser = new BtCommandParser();
 			cmdParser = btCmdParser;
 			break;
-		case 3:
+		case MainWindow.WIFI:
 			if (wifiCmdParser == null)
 				wifiCmdParser = new WifiCommandParser();
 			cmdParser = wifiCmdParser;
 			break;
-		case 4:
+		case MainWindow.FHSS:
 			if (fhssCmdParser == null)
 				cmdParser = fhssCmdParser;
 		}
@@ -147,7 +148,7 @@ public abstract class CommandParser {
 	public void sendWizardConfig(DeviceParameters dp, ConcurrentArrayList<String> receivedCmds, Connection conn) {
 		connection = conn;
 		final Callable<DeviceParameters> callable = getWizardTask(dp, receivedCmds, conn);
-		// Wizard writes are reported through OnReadResult, so they carry taskType 1 like a read.
+		// Wizard writes are reported through OnReadResult, so they carry TASK_READ like a read.
 		final OnReadResult result = new OnReadResult(callable);
 		executorService.submit(result);
 	}
@@ -277,8 +278,8 @@ public abstract class CommandParser {
 					Desktop.getDesktop().browse(browseUri);
 				}
 
-				// With taskType 1, onTaskResult shows connection options only on failure.
-				result.taskType = 1;
+				// With TASK_READ, onTaskResult shows connection options only on failure.
+				result.taskType = DeviceParameters.TASK_READ;
 				
 				// Disconnects before posting, so the port is already closed when the UI reacts to
 				// the result.
@@ -287,7 +288,7 @@ public abstract class CommandParser {
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				connection.disconnect();
-				presenterBus.post(failedResult(ex, 1)).asynchronously();
+				presenterBus.post(failedResult(ex, DeviceParameters.TASK_READ)).asynchronously();
 			}
 		}
 	}
@@ -302,16 +303,16 @@ public abstract class CommandParser {
 		@Override
 		protected void done() {
 			try {
-				final DeviceParameters result = (DeviceParameters) get();
+				final DeviceParameters result = get();
 
-				result.taskType = 1;
+				result.taskType = DeviceParameters.TASK_READ;
 				
 				connection.disconnect();
 				presenterBus.post(result).asynchronously();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				connection.disconnect();
-				presenterBus.post(failedResult(ex, 1)).asynchronously();
+				presenterBus.post(failedResult(ex, DeviceParameters.TASK_READ)).asynchronously();
 			}
 		}
 	}
@@ -326,18 +327,18 @@ public abstract class CommandParser {
 		@Override
 		protected void done() {
 			try {
-				final DeviceParameters result = (DeviceParameters) get();
+				final DeviceParameters result = get();
 				
-				// taskType 0 is what triggers the "Setup complete" message and the stored baud
+				// TASK_WRITE is what triggers the "Setup complete" message and the stored baud
 				// update in onTaskResult.
-				result.taskType = 0;
+				result.taskType = DeviceParameters.TASK_WRITE;
 				
 				connection.disconnect();
 				presenterBus.post(result).asynchronously();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				connection.disconnect();
-				presenterBus.post(failedResult(ex, 0)).asynchronously();
+				presenterBus.post(failedResult(ex, DeviceParameters.TASK_WRITE)).asynchronously();
 			}
 		}
 	}
@@ -411,24 +412,25 @@ public abstract class CommandParser {
 	protected abstract long getTimeout();
 	
 	/**
-	 * The first matching name wins, and an unrecognised string maps to 0, the same as MSI3460.
+	 * The first matching name wins, and an unrecognised string maps to CHALLENGER, the same as
+	 * MSI3460.
 	 */
 	protected int getProductType(String prodString) {
 		if (prodString.contains("MSI3460"))
-           return 0;
+           return MainWindow.CHALLENGER;
 		else if (prodString.contains("MSI4260"))
-           return 1;
+           return MainWindow.PORTAWEIGH;
 		else if (prodString.contains("MSI7000"))
-           return 2;
+           return MainWindow.TS7000;
 		else if (prodString.contains("MSI7001"))
-           return 3;
+           return MainWindow.TS7001;
 		else if (prodString.contains("MSI7300"))
-           return 4;
+           return MainWindow.DYNALINK;
 		else if (prodString.contains("MSI8000HD"))
-           return 5;
+           return MainWindow.MSI8000;
 		else if (prodString.contains("MSI8004HD"))
-           return 6;
+           return MainWindow.MSI8004;
 		else
-           return 0;
+           return MainWindow.CHALLENGER;
     }
 }

@@ -88,23 +88,23 @@ public class MainPresenter {
 	 * @return
 	 */
 	private DevicePresenter getPresenter(int deviceType) {
-		// Returns null for type 4 and for unlisted types.
+		// Returns null for FHSS and for unlisted types.
 		DevicePresenter presenter = null;
 		
 		switch (deviceType) {
-		case 0:
+		case MainWindow.RF_WIZARD:
 			presenter = rfWizard;
 			break;
-		case 1:
+		case MainWindow.RF:
 			presenter = rfPresenter;
 			break;
-		case 2:
+		case MainWindow.BLUETOOTH:
 			presenter = btPresenter;
 			break;
-		case 3:
+		case MainWindow.WIFI:
 			presenter = wifiPresenter;
 			break;
-		case 4:
+		case MainWindow.FHSS:
 			break;
 		}
 		
@@ -321,23 +321,23 @@ public class MainPresenter {
 				hideProgressDialog();
 
 				// The success message and baud update apply only to writes outside the wizard. For
-				// type 2, a reported 96 becomes 9600 and any other value becomes 38400. Type 3
+				// BLUETOOTH, a reported 96 becomes 9600 and any other value becomes 38400. WIFI
 				// stores the value as is.
-				if (dp.taskType == 0 && dp.success && view.getSelectedSetupType() != 0) {
+				if (dp.taskType == DeviceParameters.TASK_WRITE && dp.success && view.getSelectedSetupType() != MainWindow.RF_WIZARD) {
 					MSIOptionPane.showMessage(view, "Setup complete", "Success", JOptionPane.INFORMATION_MESSAGE);
 					
 					System.out.println("DP Baud: " + dp.baud);
-					if (dp.deviceType == 2)
+					if (dp.deviceType == MainWindow.BLUETOOTH)
 						Globals.getInstance().baud = (dp.baud == 96) ? 9600 : 38400;
-					else if (dp.deviceType == 3)
+					else if (dp.deviceType == MainWindow.WIFI)
 						Globals.getInstance().baud = dp.baud;
 				}
 
-				// Error code 7 shows no dialog; error code 3 lists each unequal parameter on its
-				// own line.
-				if (!dp.success && dp.errorCode != 7) {
+				// ERROR_THREAD_INTERRUPTED shows no dialog; ERROR_INTEGRITY_FAILURE lists each
+				// unequal parameter on its own line.
+				if (!dp.success && dp.errorCode != DeviceParameters.ERROR_THREAD_INTERRUPTED) {
 					String errs = "";
-					if (dp.errorCode == 3) {
+					if (dp.errorCode == DeviceParameters.ERROR_INTEGRITY_FAILURE) {
 						errs = "\nInequal parameters:\n";
 						for (String s : dp.inequalities)
 							errs += s + "\n";
@@ -350,7 +350,7 @@ public class MainPresenter {
 					getPresenter(view.getSelectedSetupType()).updateUI(dp);
 
 				// Connection options follow every write, and a read only when it failed.
-				if ((dp.taskType != 1) || (!dp.success && dp.taskType == 1))
+				if ((dp.taskType != DeviceParameters.TASK_READ) || (!dp.success && dp.taskType == DeviceParameters.TASK_READ))
 					showConnectionOptions();
 
 				return null;

@@ -134,7 +134,7 @@ public class RfCommandParser extends CommandParser {
 						// throwing.
 						if(Thread.interrupted()) {
 							rf.success = false;
-							rf.errorCode = 7;
+							rf.errorCode = DeviceParameters.ERROR_THREAD_INTERRUPTED;
 							return rf;
 						}
 						
@@ -144,7 +144,7 @@ public class RfCommandParser extends CommandParser {
 						
 						if(!response)
 						{
-							rf.errorCode = 2;
+							rf.errorCode = DeviceParameters.ERROR_NO_CMD_RESPONSE;
 							rf.failedCmds.add(queries.get(i));
 							rf.success = false;
 							// A missing reply still adds an entry so later indexes stay aligned.
@@ -185,14 +185,14 @@ public class RfCommandParser extends CommandParser {
 					}catch(NumberFormatException e)
 					{
 						e.printStackTrace();
-						rf.errorCode = 6;
+						rf.errorCode = DeviceParameters.ERROR_BAD_RESPONSE_FORMAT;
 						rf.success = false;
 						return rf;
 					}
 					
 				}catch(InterruptedException e) {
 					rf.success = false;
-					rf.errorCode = 7;
+					rf.errorCode = DeviceParameters.ERROR_THREAD_INTERRUPTED;
 				}
 				
 				return rf;
@@ -234,7 +234,7 @@ public class RfCommandParser extends CommandParser {
 
 						if(Thread.interrupted()){
 							rf.success = false;
-							rf.errorCode = 7;
+							rf.errorCode = DeviceParameters.ERROR_THREAD_INTERRUPTED;
 							return rf;
 						}
 						
@@ -244,7 +244,7 @@ public class RfCommandParser extends CommandParser {
 						
 						if(!foundResponse)
 						{
-							rf.errorCode = 2;
+							rf.errorCode = DeviceParameters.ERROR_NO_CMD_RESPONSE;
 							rf.failedCmds.add(simpleQueries.get(i));
 							rf.success = false;
 							responses.add("");
@@ -255,11 +255,11 @@ public class RfCommandParser extends CommandParser {
 					
 					rf.rfSerial = responses.get(0) + responses.get(1);
 					
-					// Error 5 is returned before any configuration command is sent.
+					// ERROR_SERIALS_MATCH is returned before any configuration command is sent.
 					if(rf.rfSerial.equals(params.rfSerial))
 					{
 						rf.success = false;
-						rf.errorCode = 5;
+						rf.errorCode = DeviceParameters.ERROR_SERIALS_MATCH;
 						return rf;
 					}
 					
@@ -272,7 +272,7 @@ public class RfCommandParser extends CommandParser {
 						if(Thread.interrupted())
 						{
 							rf.success = false;
-							rf.errorCode = 7;
+							rf.errorCode = DeviceParameters.ERROR_THREAD_INTERRUPTED;
 							return rf;
 						}
 						
@@ -284,7 +284,7 @@ public class RfCommandParser extends CommandParser {
 						{
 							rf.failedCmds.add(s);
 							rf.success = false;
-							rf.errorCode = 2;
+							rf.errorCode = DeviceParameters.ERROR_NO_CMD_RESPONSE;
 						}
 					}
 					
@@ -295,7 +295,7 @@ public class RfCommandParser extends CommandParser {
 						
 						if(Thread.interrupted()) {
 							rf.success = false;
-							rf.errorCode = 7;
+							rf.errorCode = DeviceParameters.ERROR_THREAD_INTERRUPTED;
 							return rf;
 						}
 						
@@ -305,7 +305,7 @@ public class RfCommandParser extends CommandParser {
 						
 						if(!foundResponse)
 						{
-							rf.errorCode = 2;
+							rf.errorCode = DeviceParameters.ERROR_NO_CMD_RESPONSE;
 							rf.failedCmds.add(queries.get(i));
 							rf.success = false;
 							responses.add("");
@@ -342,7 +342,7 @@ public class RfCommandParser extends CommandParser {
 					}catch(NumberFormatException e)
 					{
 						e.printStackTrace();
-						rf.errorCode = 6;
+						rf.errorCode = DeviceParameters.ERROR_BAD_RESPONSE_FORMAT;
 						rf.success = false;
 						return rf;
 					}
@@ -352,13 +352,13 @@ public class RfCommandParser extends CommandParser {
 					if(!dp.equals(rf))
 					{
 						rf.compare(dp);
-						rf.errorCode = 3;
+						rf.errorCode = DeviceParameters.ERROR_INTEGRITY_FAILURE;
 						rf.success = false;
 					}
 						
 				} catch(InterruptedException e) {
 					rf.success = false;
-					rf.errorCode = 7;
+					rf.errorCode = DeviceParameters.ERROR_THREAD_INTERRUPTED;
 				}
 				
 				return rf;
@@ -402,7 +402,7 @@ public class RfCommandParser extends CommandParser {
 						if(Thread.interrupted())
 						{
 							rf.success = false;
-							rf.errorCode = 7;
+							rf.errorCode = DeviceParameters.ERROR_THREAD_INTERRUPTED;
 							return rf;
 						}
 						
@@ -414,7 +414,7 @@ public class RfCommandParser extends CommandParser {
 						{
 							rf.failedCmds.add(s);
 							rf.success = false;
-							rf.errorCode = 2;
+							rf.errorCode = DeviceParameters.ERROR_NO_CMD_RESPONSE;
 						}
 					}
 					
@@ -422,7 +422,7 @@ public class RfCommandParser extends CommandParser {
 						
 						if(Thread.interrupted()) {
 							rf.success = false;
-							rf.errorCode = 7;
+							rf.errorCode = DeviceParameters.ERROR_THREAD_INTERRUPTED;
 							return rf;
 						}
 						
@@ -432,7 +432,7 @@ public class RfCommandParser extends CommandParser {
 						
 						if(!foundResponse)
 						{
-							rf.errorCode = 2;
+							rf.errorCode = DeviceParameters.ERROR_NO_CMD_RESPONSE;
 							rf.failedCmds.add(queries.get(i));
 							rf.success = false;
 							responses.add("");
@@ -468,7 +468,7 @@ public class RfCommandParser extends CommandParser {
 						
 					}catch(NumberFormatException e)
 					{
-						rf.errorCode = 6;
+						rf.errorCode = DeviceParameters.ERROR_BAD_RESPONSE_FORMAT;
 						rf.success = false;
 						return rf;
 					}
@@ -476,13 +476,13 @@ public class RfCommandParser extends CommandParser {
 					if(!dp.equals(rf))
 					{
 						rf.compare(dp);
-						rf.errorCode = 3;
+						rf.errorCode = DeviceParameters.ERROR_INTEGRITY_FAILURE;
 						rf.success = false;
 					}
 					
 				}catch(InterruptedException e) {
 					rf.success = false;
-					rf.errorCode = 7;
+					rf.errorCode = DeviceParameters.ERROR_THREAD_INTERRUPTED;
 				}
 				
 				return rf;
@@ -543,7 +543,7 @@ public class RfCommandParser extends CommandParser {
 		do {
 			if(Thread.interrupted()) {
 				rf.success = false;
-				rf.errorCode = 7;
+				rf.errorCode = DeviceParameters.ERROR_THREAD_INTERRUPTED;
 				throw new InterruptedException();
 			}
 			//Enter AT command mode
@@ -555,11 +555,11 @@ public class RfCommandParser extends CommandParser {
 		if(!response)
 		{
 			rf.success = false;
-			rf.errorCode = 1;
+			rf.errorCode = DeviceParameters.ERROR_CONFG_MODE;
 		}
 		else {
 			rf.success = true;
-			rf.errorCode = 0;
+			rf.errorCode = DeviceParameters.NO_ERROR;
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package com.telvevel.commsetup.rf;
 
 import com.telvevel.commsetup.data.DeviceParameters;
+import com.telvevel.commsetup.view.MainWindow;
 
 public class RfParameters extends DeviceParameters {
 	
@@ -25,10 +26,10 @@ public class RfParameters extends DeviceParameters {
 	public String rfSerial;
 	
 	/**
-	 * deviceType starts at 1; buildParameters replaces it with the setup type chosen in the view.
+	 * deviceType starts at RF; buildParameters replaces it with the setup type chosen in the view.
 	 */
 	private RfParameters() {
-		deviceType = 1;
+		deviceType = MainWindow.RF;
 	}
 	
 	public static RfParameters getBlankParameters() {

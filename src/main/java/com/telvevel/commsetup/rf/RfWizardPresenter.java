@@ -21,8 +21,8 @@ public class RfWizardPresenter extends DevicePresenter {
 	
 	private String rfSerial;
 	
-	public RfWizardPresenter(MainPresenter mPres, ConcurrentArrayList<String> recievedCmds) {
-		super(mPres, recievedCmds);
+	public RfWizardPresenter(MainPresenter mPres, ConcurrentArrayList<String> receivedCmds) {
+		super(mPres, receivedCmds);
 	}
 	
 	/**
@@ -40,7 +40,7 @@ public class RfWizardPresenter extends DevicePresenter {
 	public void stateOperations() {
 		//default parameters
 		params.success = true;
-		params.errorCode = 0;
+		params.errorCode = DeviceParameters.NO_ERROR;
 		
 		switch(state){
 			case STATE_INTRO:

@@ -6,6 +6,7 @@ import com.telvevel.commsetup.parser.CommandParser;
 import com.telvevel.commsetup.utils.ConcurrentArrayList;
 import com.telvevel.commsetup.utils.Pair;
 import com.telvevel.core.comm.Connection;
+import com.telvevel.core.comm.IoStream;
 import com.telvevel.model.comm.SerialConnection;
 import com.telvevel.model.comm.SerialPortSetting;
 
@@ -102,8 +103,8 @@ public class WifiCommandParser extends CommandParser {
 				try{
 					establishCommunication(wifi, conn, receivedCmds);
 					if(!wifi.success){
-						// Only stream type 0 gets a second attempt at the other baud rate.
-						if(conn.getStreamType()!=0){
+						// Only a serial stream gets a second attempt at the other baud rate.
+						if(conn.getStreamType()!=IoStream.STREAM_TYPE_SERIAL){
 							return wifi;
 						} else {
 							// Flips between 9600 and 38400; any other rate, e.g. 115200, moves to
@@ -114,7 +115,7 @@ public class WifiCommandParser extends CommandParser {
 								return wifi;
 						}
 					}
-					if(conn.getStreamType()==0){
+					if(conn.getStreamType()==IoStream.STREAM_TYPE_SERIAL){
 						Globals.getInstance().baud = conn.getbaud();
 					}
 					
@@ -129,26 +130,26 @@ public class WifiCommandParser extends CommandParser {
 					
 					for (Pair<String, String> p : resetCmds) {
 						// Thread.interrupted() clears the flag, so the interruption is reported
-						// here through errorCode 7 instead.
+						// here through ERROR_THREAD_INTERRUPTED instead.
 						if(Thread.interrupted()){
 							wifi.success=false;
-							wifi.errorCode=7;//interrupted
+							wifi.errorCode=DeviceParameters.ERROR_THREAD_INTERRUPTED;
 							return wifi;
 						}
 						receivedCmds.clear();
 						conn.sendString(p.first+"\r");
 						
-						// On stream type 3 the reboot reply is not awaited.
-						if(conn.getStreamType()==3 && p.first.equals("reboot")){
+						// On a Wifi stream the reboot reply is not awaited.
+						if(conn.getStreamType()==IoStream.STREAM_TYPE_WIFI && p.first.equals("reboot")){
 							continue;
 						}
 						boolean response = waitForConfigResponse(receivedCmds, p.second);
 						// A failed command does not stop the loop. Every command is still sent,
-						// and each failure is listed in failedCmds with errorCode 2.
+						// and each failure is listed in failedCmds with ERROR_NO_CMD_RESPONSE.
 						if(!response){
 							wifi.failedCmds.add(p.first);
 							wifi.success=false;
-							wifi.errorCode=2;	
+							wifi.errorCode=DeviceParameters.ERROR_NO_CMD_RESPONSE;	
 						}
 					}
 					
@@ -166,7 +167,7 @@ public class WifiCommandParser extends CommandParser {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					wifi.success = false;
-					wifi.errorCode = 7;
+					wifi.errorCode = DeviceParameters.ERROR_THREAD_INTERRUPTED;
 				}
 				return wifi;
 			}
@@ -177,7 +178,7 @@ public class WifiCommandParser extends CommandParser {
 	/**
 	 * Sends the built commands. On a SerialConnection it then reopens at the requested baud if
 	 * that changed, re-enters command mode, reads everything back and compares it with dp. Any
-	 * exception other than an interruption ends with errorCode 4.
+	 * exception other than an interruption ends with ERROR_COMM_ISSUE.
 	 */
 	@Override
 	public Callable<DeviceParameters> getConfigTask(final DeviceParameters dp, final ConcurrentArrayList<String> receivedCmds, final Connection conn) {
@@ -190,7 +191,7 @@ public class WifiCommandParser extends CommandParser {
 				try{
 					establishCommunication(wifi, conn, receivedCmds);
 					if(!wifi.success){
-						if(conn.getStreamType()!=0){
+						if(conn.getStreamType()!=IoStream.STREAM_TYPE_SERIAL){
 							return wifi;
 						} else {
 							conn.setBaud(conn.getbaud()==9600?38400:9600);
@@ -199,31 +200,28 @@ public class WifiCommandParser extends CommandParser {
 								return wifi;
 						}
 					}
-					if(conn.getStreamType()==0){
+					if(conn.getStreamType()==IoStream.STREAM_TYPE_SERIAL){
 						Globals.getInstance().baud = conn.getbaud();
 					}
-					
-					WifiParameters w = (WifiParameters)dp;
-					boolean factoryReset = w.factoryReset;					
 					
 					List<Pair<String, String>> cmds = buildCommands(dp);
 					for (Pair<String, String> p : cmds) {
 						if(Thread.interrupted()){
 							wifi.success=false;
-							wifi.errorCode=7;//interrupted
+							wifi.errorCode=DeviceParameters.ERROR_THREAD_INTERRUPTED;
 							return wifi;
 						}
 						receivedCmds.clear();
 						conn.sendString(p.first+"\r");
 						
-						if(conn.getStreamType()==3 && p.first.equals("reboot")){
+						if(conn.getStreamType()==IoStream.STREAM_TYPE_WIFI && p.first.equals("reboot")){
 							continue;
 						}
 						boolean response = waitForConfigResponse(receivedCmds, p.second);
 						if(!response){
 							wifi.failedCmds.add(p.first);
 							wifi.success=false;
-							wifi.errorCode=2;	
+							wifi.errorCode=DeviceParameters.ERROR_NO_CMD_RESPONSE;	
 						}
 					}
 					if(conn instanceof SerialConnection){
@@ -236,14 +234,14 @@ public class WifiCommandParser extends CommandParser {
 							conn.connect();
 							if(conn.getErrorMsg()!=null && !conn.isConnected()){
 								wifi.success=false;
-								wifi.errorCode=4;		
+								wifi.errorCode=DeviceParameters.ERROR_COMM_ISSUE;		
 								wifi.errMsg = conn.getErrorMsg();
 								return wifi;
 							}							
 						}
 						if(Thread.interrupted()){
 							wifi.success=false;
-							wifi.errorCode=7;//interrupted
+							wifi.errorCode=DeviceParameters.ERROR_THREAD_INTERRUPTED;
 							return wifi;
 						}
 						
@@ -254,14 +252,14 @@ public class WifiCommandParser extends CommandParser {
 						
 						if(Thread.interrupted()){
 							wifi.success=false;
-							wifi.errorCode=7;//interrupted
+							wifi.errorCode=DeviceParameters.ERROR_THREAD_INTERRUPTED;
 							return wifi;
 						}
 						
 						boolean response = waitForConfigResponse(receivedCmds, "CMD");
 						if(!response){
 							wifi.success=false;
-							wifi.errorCode=1;		
+							wifi.errorCode=DeviceParameters.ERROR_CONFG_MODE;		
 							return wifi;
 						}
 						
@@ -270,7 +268,7 @@ public class WifiCommandParser extends CommandParser {
 						
 						if(Thread.interrupted()){
 							wifi.success=false;
-							wifi.errorCode=7;//interrupted
+							wifi.errorCode=DeviceParameters.ERROR_THREAD_INTERRUPTED;
 							return wifi;
 						}						
 						
@@ -280,7 +278,7 @@ public class WifiCommandParser extends CommandParser {
 						// fills inequalities, including the Wifi-specific fields.
 						if(!wifi.equals(dp)){
 							wifi.compare(dp);
-							wifi.errorCode = 3;
+							wifi.errorCode = DeviceParameters.ERROR_INTEGRITY_FAILURE;
 							wifi.success=false;
 						}						
 						
@@ -289,10 +287,10 @@ public class WifiCommandParser extends CommandParser {
 					
 				} catch (InterruptedException e) {					
 					wifi.success = false;
-					wifi.errorCode = 7;
+					wifi.errorCode = DeviceParameters.ERROR_THREAD_INTERRUPTED;
 				} catch (Exception e){
 					wifi.success = false;
-					wifi.errorCode = 4;
+					wifi.errorCode = DeviceParameters.ERROR_COMM_ISSUE;
 				}
 				return wifi;
 			}
@@ -310,7 +308,7 @@ public class WifiCommandParser extends CommandParser {
 				try{
 					establishCommunication(wifi, conn, receivedCmds);
 					if(!wifi.success){
-						if(conn.getStreamType()!=0){
+						if(conn.getStreamType()!=IoStream.STREAM_TYPE_SERIAL){
 							return wifi;
 						} else {
 							conn.setBaud(conn.getbaud()==9600?38400:9600);
@@ -319,7 +317,7 @@ public class WifiCommandParser extends CommandParser {
 								return wifi;
 						}
 					}
-					if(conn.getStreamType()==0){
+					if(conn.getStreamType()==IoStream.STREAM_TYPE_SERIAL){
 						Globals.getInstance().baud = conn.getbaud();
 					}
 										
@@ -327,10 +325,10 @@ public class WifiCommandParser extends CommandParser {
 					
 				} catch (InterruptedException e) {
 					wifi.success = false;
-					wifi.errorCode = 7;
+					wifi.errorCode = DeviceParameters.ERROR_THREAD_INTERRUPTED;
 				} catch (Exception e){
 					wifi.success = false;
-					wifi.errorCode = 4;
+					wifi.errorCode = DeviceParameters.ERROR_COMM_ISSUE;
 				}
 				return wifi;
 			}
@@ -348,7 +346,7 @@ public class WifiCommandParser extends CommandParser {
 				try{
 					establishCommunication(wifi, conn, receivedCmds);
 					if(!wifi.success){
-						if(conn.getStreamType()!=0){
+						if(conn.getStreamType()!=IoStream.STREAM_TYPE_SERIAL){
 							return wifi;
 						} else {
 							conn.setBaud(conn.getbaud()==9600?38400:9600);
@@ -357,7 +355,7 @@ public class WifiCommandParser extends CommandParser {
 								return wifi;
 						}
 					}
-					if(conn.getStreamType()==0){
+					if(conn.getStreamType()==IoStream.STREAM_TYPE_SERIAL){
 						Globals.getInstance().baud = conn.getbaud();
 					}
 										
@@ -375,7 +373,7 @@ public class WifiCommandParser extends CommandParser {
 					
 				} catch (InterruptedException e) {
 					wifi.success = false;
-					wifi.errorCode = 7;
+					wifi.errorCode = DeviceParameters.ERROR_THREAD_INTERRUPTED;
 				}
 				return wifi;
 			}
@@ -417,17 +415,15 @@ public class WifiCommandParser extends CommandParser {
 						isServerPw = false;
 					}						
 				} else if(s.contains("Auth=")){
-					String sec = value;
-					if(sec.equals("WPA2"))
+					if(value.equals("WPA2"))
 						wifi.securityMode = WifiParameters.WPA2;
-					else if(sec.equals("OPEN"))
+					else if(value.equals("OPEN"))
 						wifi.securityMode = WifiParameters.OPEN;
 				} else if(s.contains("DHCP=")){
-					String d = value;
 					// Any other DHCP value leaves the field unchanged.
-					if(d.equals("SERVER") || d.equals("ON") || d.equals("CACHE") || d.equals("AUTOIP")){
+					if(value.equals("SERVER") || value.equals("ON") || value.equals("CACHE") || value.equals("AUTOIP")){
 						wifi.dhcp = true;					
-					} else if(d.equals("OFF")){
+					} else if(value.equals("OFF")){
 						wifi.dhcp = false;
 					}
 				} else if(s.contains("REMOTE=")){
@@ -469,37 +465,37 @@ public class WifiCommandParser extends CommandParser {
 				
 				if(Thread.interrupted()){
 					wifi.success=false;
-					wifi.errorCode=7;//interrupted
+					wifi.errorCode=DeviceParameters.ERROR_THREAD_INTERRUPTED;
 					throw new InterruptedException();
 				}
 				
 				response = waitForConfigResponse(receivedCmds, "CMD");
 				if(!response){
 					wifi.success=false;
-					wifi.errorCode=1;		
+					wifi.errorCode=DeviceParameters.ERROR_CONFG_MODE;		
 				} else {
 					receivedCmds.clear();
 					conn.sendString("get everything\r");
 					
 					if(Thread.interrupted()){
 						wifi.success=false;
-						wifi.errorCode=7;//interrupted
+						wifi.errorCode=DeviceParameters.ERROR_THREAD_INTERRUPTED;
 						throw new InterruptedException();
 					}						
 					
 					response = waitForConfigResponse(receivedCmds, "<");
 					if(!response){
 						wifi.success=false;
-						wifi.errorCode=1;
+						wifi.errorCode=DeviceParameters.ERROR_CONFG_MODE;
 					} else {
 						wifi.success = true;
-						wifi.errorCode = 0;
+						wifi.errorCode = DeviceParameters.NO_ERROR;
 					}
 				}			
 				
 			} else {
 				wifi.success = true;
-				wifi.errorCode = 0;
+				wifi.errorCode = DeviceParameters.NO_ERROR;
 			}	
 	}
 

@@ -1,6 +1,7 @@
 package com.telvevel.commsetup.wifi;
 
 import com.telvevel.commsetup.data.DeviceParameters;
+import com.telvevel.commsetup.view.MainWindow;
 
 public class WifiParameters extends DeviceParameters{
 
@@ -17,7 +18,7 @@ public class WifiParameters extends DeviceParameters{
 	public String commRemote="", deviceId="";
 	
 	public WifiParameters(){
-		deviceType = 3;
+		deviceType = MainWindow.WIFI;
 	}
 	
 	/**

@@ -6,6 +6,7 @@ import com.telvevel.commsetup.parser.CommandParser;
 import com.telvevel.commsetup.presenter.DevicePresenter;
 import com.telvevel.commsetup.presenter.MainPresenter;
 import com.telvevel.commsetup.utils.ConcurrentArrayList;
+import com.telvevel.commsetup.view.MainWindow;
 import com.telvevel.commsetup.viewutils.MSIOptionPane;
 import com.telvevel.core.comm.Connection;
 import com.telvevel.model.comm.ConnectionManager;
@@ -77,9 +78,9 @@ public class WifiPresenter extends DevicePresenter
 					view.wifiPort.setText(String.valueOf(w.port));
 				}
 				
-				// Security mode 2 selects the second entry and any other mode selects the first;
+				// WPA2 selects the second entry and any other mode selects the first;
 				// buildParameters maps it back.
-				view.wifiSecurityMode.setSelectedIndex(w.securityMode == 2? 1 : 0);
+				view.wifiSecurityMode.setSelectedIndex(w.securityMode == WifiParameters.WPA2? 1 : 0);
 				view.wifiIP.setText(w.address);
 				view.wifiNetmask.setText(w.netmask);
 				view.wifiGateway.setText(w.gateway);					
@@ -130,25 +131,25 @@ public class WifiPresenter extends DevicePresenter
 		// "MSI-123".
 		switch (view.wifiProduct.getSelectedIndex())
 		{
-			case 0:
+			case MainWindow.CHALLENGER:
 				wifi.name += "3460";
 				break;
-			case 1:
+			case MainWindow.PORTAWEIGH:
 				wifi.name += "4260";
 				break;
-			case 2:
+			case MainWindow.TS7000:
 				wifi.name += "7000";
 				break;
-			case 3:
+			case MainWindow.TS7001:
 				wifi.name += "7001";
 				break;
-			case 4:
+			case MainWindow.DYNALINK:
 				wifi.name += "7300";
 				break;
-			case 5:
+			case MainWindow.MSI8000:
 				wifi.name += "8000";
 				break;
-			case 6:
+			case MainWindow.MSI8004:
 				wifi.name += "8004";
 				break;
 		}
@@ -157,8 +158,8 @@ public class WifiPresenter extends DevicePresenter
 		// buildCommands sends the name as both the device id and the comm remote string.
 		wifi.commRemote = wifi.name;
 		wifi.deviceId = wifi.name;
-		// Index 0 gives mode 0 and any other index gives mode 2, matching updateUI.
-		wifi.securityMode = view.wifiSecurityMode.getSelectedIndex() == 0? 0 : 2;		
+		// Index 0 gives OPEN and any other index gives WPA2, matching updateUI.
+		wifi.securityMode = view.wifiSecurityMode.getSelectedIndex() == 0? WifiParameters.OPEN : WifiParameters.WPA2;		
 		
 		if (wifi.joinMode == 7) // Server
 		{
@@ -201,9 +202,9 @@ public class WifiPresenter extends DevicePresenter
 	protected Connection getConnection()
 		throws IOException
 	{
-		// connType 0 uses the inherited connection. Any other value opens TCP to the global Wi-Fi
+		// CONN_SERIAL uses the inherited connection. Any other value opens TCP to the global Wi-Fi
 		// address and port.
-		if (Globals.getInstance().connType == 0)
+		if (Globals.getInstance().connType == Globals.CONN_SERIAL)
 			return super.getConnection();
 
 		// Earlier commands are dropped so later replies belong to this connection.
@@ -241,7 +242,7 @@ public class WifiPresenter extends DevicePresenter
 		
 		// The progress dialog opens only after a connection is obtained.
 		mPres.showProgressDialog("Launching Web App...");
-		CommandParser.getInstance(3).runWebapp(receivedCmds, conn);
+		CommandParser.getInstance(MainWindow.WIFI).runWebapp(receivedCmds, conn);
 	}
 	
 	/**

@@ -140,9 +140,9 @@ public class ConnOptionsPresenter
 			{
 				// Changing the selection fires connType's action listener, which runs updateUi.
 				// The serial fields are left untouched.
-				view.connType.setSelectedIndex(1);
-				view.txtAddress.setText("192.168.1.1");
-				view.txtPort.setText("2000");
+				view.connType.setSelectedIndex(Globals.CONN_WIFI);
+				view.txtAddress.setText(Globals.DEFAULT_ADDRESS);
+				view.txtPort.setText(Globals.DEFAULT_PORT);
 			}
 		}
 		
@@ -154,7 +154,7 @@ public class ConnOptionsPresenter
 		 */
 		private boolean verifyInput()
 		{
-			if (view.connType.getSelectedIndex() == 1)
+			if (view.connType.getSelectedIndex() == Globals.CONN_WIFI)
 			{
 				try
 				{
@@ -166,15 +166,15 @@ public class ConnOptionsPresenter
 					return false;
 				}
 				
-				String a = view.txtAddress.getText();
+				String address = view.txtAddress.getText();
 				
-				if (a.length() < 7 || a.length() > 15) return false;
+				if (address.length() < 7 || address.length() > 15) return false;
 				
 				int dotCnt = 0;
-				for (Byte b : a.getBytes())
+				for (Byte b : address.getBytes())
 				{
-					// Byte 46 is '.'. A fourth dot rejects the address.
-					if (b == 46)
+					// A fourth dot rejects the address.
+					if (b == '.')
 					{
 						if (++dotCnt > 3)
 						{
@@ -183,12 +183,12 @@ public class ConnOptionsPresenter
 					}
 				}
 				
-				java.util.regex.Matcher m = pattern.matcher(a);
+				Matcher m = pattern.matcher(address);
 				
 				// Any character other than a digit or a dot fails the check.
 				if (m.find()) return false;
 				
-				String[] octets = a.split("\\.", -1);
+				String[] octets = address.split("\\.", -1);
 				if (octets.length != 4) return false;
 				for (String o : octets)
 				{
@@ -214,7 +214,7 @@ public class ConnOptionsPresenter
 	    {
 			public void run() 
 			{
-				boolean isWifi = view.connType.getSelectedIndex() == 1;
+				boolean isWifi = view.connType.getSelectedIndex() == Globals.CONN_WIFI;
 
 				view.txtAddress.setEnabled(isWifi);
 				view.txtPort.setEnabled(isWifi);

@@ -77,16 +77,16 @@ public class ConnectionOptionsDialog extends JDialog
 		SpringLayout sl_contentPanel = new SpringLayout();
 		contentPanel.setLayout(sl_contentPanel);
 		
-		JLabel lblNewLabel = new JLabel("Set how this app connects to the modules");
-		lblNewLabel.setFont(Res.getInstance().roboto.deriveFont(12f));
-		sl_contentPanel.putConstraint(SpringLayout.WEST, lblNewLabel, 10, SpringLayout.WEST, contentPanel);
-		lblNewLabel.setForeground(Res.getInstance().whiteText);
-		contentPanel.add(lblNewLabel);
+		JLabel lblDescription = new JLabel("Set how this app connects to the modules");
+		lblDescription.setFont(Res.getInstance().roboto.deriveFont(12f));
+		sl_contentPanel.putConstraint(SpringLayout.WEST, lblDescription, 10, SpringLayout.WEST, contentPanel);
+		lblDescription.setForeground(Res.getInstance().whiteText);
+		contentPanel.add(lblDescription);
 		
 		connType = new JComboBox<String>();
 		connType.setBorder(null);
 		connType.setFont(Res.getInstance().roboto.deriveFont(12f));
-		sl_contentPanel.putConstraint(SpringLayout.NORTH, connType, 16, SpringLayout.SOUTH, lblNewLabel);
+		sl_contentPanel.putConstraint(SpringLayout.NORTH, connType, 16, SpringLayout.SOUTH, lblDescription);
 		sl_contentPanel.putConstraint(SpringLayout.WEST, connType, 10, SpringLayout.WEST, contentPanel);
 		sl_contentPanel.putConstraint(SpringLayout.EAST, connType, 82, SpringLayout.WEST, contentPanel);
 		// Order matters: the presenter treats index 1 as Wifi and 0 as Serial.
@@ -224,7 +224,7 @@ public class ConnectionOptionsDialog extends JDialog
 		sl_contentPanel.putConstraint(SpringLayout.WEST, dividerUpper, -5, SpringLayout.WEST, contentPanel);
 		sl_contentPanel.putConstraint(SpringLayout.SOUTH, dividerUpper, 7, SpringLayout.SOUTH, lblTitle);
 		sl_contentPanel.putConstraint(SpringLayout.EAST, dividerUpper, 5, SpringLayout.EAST, contentPanel);
-		sl_contentPanel.putConstraint(SpringLayout.NORTH, lblNewLabel, 11, SpringLayout.SOUTH, dividerUpper);
+		sl_contentPanel.putConstraint(SpringLayout.NORTH, lblDescription, 11, SpringLayout.SOUTH, dividerUpper);
 		dividerUpper.setBackground(Res.getInstance().red);
 		contentPanel.add(dividerUpper);
 		
@@ -257,7 +257,7 @@ public class ConnectionOptionsDialog extends JDialog
 		// The content panel fills down to the top of the button row.
 		contentLayout.putConstraint(SpringLayout.SOUTH, contentPanel, 0, SpringLayout.NORTH, buttonPane);
 		
-		WindowButtonHack windowClose = new WindowButtonHack("", 0);
+		WindowButtonHack windowClose = new WindowButtonHack("", WindowButtonHack.TYPE_CLOSE);
 		windowClose.setBackground(Res.getInstance().greyDark2);
 		
 		// The -5 and +5 offsets push it over the border into the top-right corner.

@@ -108,24 +108,24 @@ public class AboutDialog extends JDialog {
 		getContentPane().add(lblVersion);
 		
 		//logo
-		ImagePanel volcanoImage = new ImagePanel(Res.getInstance().riceLakeLogo, Res.getInstance().greyDark2);
+		ImagePanel logoImage = new ImagePanel(Res.getInstance().riceLakeLogo, Res.getInstance().greyDark2);
 		
 		// websiteNavigator is declared below, but field initializers run before the constructor
 		// body, so it is already set here.
-		volcanoImage.addMouseListener(websiteNavigator);
+		logoImage.addMouseListener(websiteNavigator);
 		
-		springLayout.putConstraint(SpringLayout.NORTH, volcanoImage, 20, SpringLayout.SOUTH, aboutText2);
-		springLayout.putConstraint(SpringLayout.WEST, volcanoImage, 0, SpringLayout.WEST, lblAbout);
+		springLayout.putConstraint(SpringLayout.NORTH, logoImage, 20, SpringLayout.SOUTH, aboutText2);
+		springLayout.putConstraint(SpringLayout.WEST, logoImage, 0, SpringLayout.WEST, lblAbout);
 		// The logo box is 44px tall (20 to 64 below the second line) and 170px wide.
-		springLayout.putConstraint(SpringLayout.SOUTH, volcanoImage, 64, SpringLayout.SOUTH, aboutText2);
-		springLayout.putConstraint(SpringLayout.EAST, volcanoImage, 170, SpringLayout.WEST, lblAbout);
-		getContentPane().add(volcanoImage);
+		springLayout.putConstraint(SpringLayout.SOUTH, logoImage, 64, SpringLayout.SOUTH, aboutText2);
+		springLayout.putConstraint(SpringLayout.EAST, logoImage, 170, SpringLayout.WEST, lblAbout);
+		getContentPane().add(logoImage);
 		
 		// The label text is display only. The click handler opens its own fixed address.
 		JLabel lblWebsite = new JLabel("www.northwind-weighing.example/wireless");
 		lblWebsite.setFont(Res.getInstance().roboto.deriveFont(16f));
 		lblWebsite.setForeground(Res.getInstance().whiteText);
-		springLayout.putConstraint(SpringLayout.NORTH, lblWebsite, 6, SpringLayout.SOUTH, volcanoImage);
+		springLayout.putConstraint(SpringLayout.NORTH, lblWebsite, 6, SpringLayout.SOUTH, logoImage);
 		springLayout.putConstraint(SpringLayout.WEST, lblWebsite, 0, SpringLayout.WEST, lblAbout);
 		getContentPane().add(lblWebsite);
 		
@@ -154,7 +154,7 @@ public class AboutDialog extends JDialog {
 		getContentPane().add(btnOk);
 		
 		//window close button
-		WindowButtonHack windowClose = new WindowButtonHack("", 0);
+		WindowButtonHack windowClose = new WindowButtonHack("", WindowButtonHack.TYPE_CLOSE);
 		windowClose.setBackground(Res.getInstance().greyDark2);
 		springLayout.putConstraint(SpringLayout.NORTH, windowClose, 0, SpringLayout.NORTH, getContentPane());
 		springLayout.putConstraint(SpringLayout.EAST, windowClose, 0, SpringLayout.EAST, getContentPane());

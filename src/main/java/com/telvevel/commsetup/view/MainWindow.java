@@ -948,13 +948,12 @@ public class MainWindow extends JFrame {
 		spl.putConstraint(SpringLayout.SOUTH, lblTransendMvsenditSetup, 0, SpringLayout.SOUTH, headerPane);
 		headerPane.add(lblTransendMvsenditSetup);
 		
-		// 0 = close button, 1 = minimize button
-		WindowButtonHack windowClose = new WindowButtonHack("", 0);
+		WindowButtonHack windowClose = new WindowButtonHack("", WindowButtonHack.TYPE_CLOSE);
 		windowClose.setBackground(Res.getInstance().greyDark1);
 		spl.putConstraint(SpringLayout.EAST, windowClose, 0, SpringLayout.EAST, headerPane);
 		headerPane.add(windowClose);
 		
-		WindowButtonHack windowMinimize = new WindowButtonHack("", 1);
+		WindowButtonHack windowMinimize = new WindowButtonHack("", WindowButtonHack.TYPE_MINIMIZE);
 		windowMinimize.setBackground(Res.getInstance().greyDark1);
 		spl.putConstraint(SpringLayout.EAST, windowMinimize, -2, SpringLayout.WEST, windowClose);
 		headerPane.add(windowMinimize);

@@ -14,6 +14,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
 import javax.swing.SpringLayout;
@@ -35,7 +36,7 @@ public class MSICheckboxDialog extends JDialog {
 	public static void main(String[] args) {
 		MSICheckboxDialog d = new MSICheckboxDialog(null, "asdfasdf asdf asdf " 
 				+ "MMMMMMM MMMMMMMM MMMMMMMM MMMMMMMM MMMMMMMMMMMMMMMMMMMMMMMMM MMMMMM "
-				+ "MMMMMMMMMMMMMMMMMM", "TEST", 1);
+				+ "MMMMMMMMMMMMMMMMMM", "TEST", JOptionPane.INFORMATION_MESSAGE);
 		d.show();
 		d.waitForResult();
 	}
@@ -287,13 +288,13 @@ public class MSICheckboxDialog extends JDialog {
 		// These codes must match the iconType values described in the constructor and used by
 		// MSIOptionPane.
 		switch(type) {
-		case 0:
+		case JOptionPane.ERROR_MESSAGE:
 			return Res.getInstance().ic_error;
-		case 1:
+		case JOptionPane.INFORMATION_MESSAGE:
 			return Res.getInstance().ic_info;
-		case 2:
+		case JOptionPane.WARNING_MESSAGE:
 			return Res.getInstance().ic_warning;
-		case 3:
+		case JOptionPane.QUESTION_MESSAGE:
 			return Res.getInstance().ic_question;
 		default:
 			return null;

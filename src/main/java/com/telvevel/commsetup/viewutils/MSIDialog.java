@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
 import javax.swing.SpringLayout;
@@ -32,7 +33,7 @@ public class MSIDialog extends JDialog {
 	public static void main(String[] args) {
 		final MSIDialog d = new MSIDialog(null, "asdfasdf asdf asdf " 
 				+ "MMMMMMM MMMMMMMM MMMMMMMM MMMMMMMM MMMMMMMMMMMMMMMMMMMMMMMMM MMMMMM "
-				+ "MMMMMMMMMMMMMMMMMM", "TEST", 1);
+				+ "MMMMMMMMMMMMMMMMMM", "TEST", JOptionPane.INFORMATION_MESSAGE);
 		d.setVisible(true);
 	}
 		
@@ -262,13 +263,13 @@ public class MSIDialog extends JDialog {
 	private static BufferedImage getIcon(int type) {
 		// These codes must match the iconType values used by MSIOptionPane.
 		switch(type) {
-		case 0:
+		case JOptionPane.ERROR_MESSAGE:
 			return Res.getInstance().ic_error;
-		case 1:
+		case JOptionPane.INFORMATION_MESSAGE:
 			return Res.getInstance().ic_info;
-		case 2:
+		case JOptionPane.WARNING_MESSAGE:
 			return Res.getInstance().ic_warning;
-		case 3:
+		case JOptionPane.QUESTION_MESSAGE:
 			return Res.getInstance().ic_question;
 		default:
 			return null;

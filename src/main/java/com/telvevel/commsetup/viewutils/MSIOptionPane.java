@@ -2,6 +2,8 @@ package com.telvevel.commsetup.viewutils;
 
 import java.awt.Component;
 
+import javax.swing.JOptionPane;
+
 /**
  * Replacement for the default JOptionPane.
  * Also adds a dialog with an "I understand" confirmation checkbox.
@@ -28,8 +30,8 @@ public class MSIOptionPane {
 	 * @param errorMessage Error message to display.
 	 */
 	public static void showErrorMessage(Component parent, String errorMessage) {
-		// Always uses the title "Error" and the error icon (0).
-		MSIDialog d = new MSIDialog(parent, errorMessage, "Error", 0);
+		// Always uses the title "Error" and the error icon.
+		MSIDialog d = new MSIDialog(parent, errorMessage, "Error", JOptionPane.ERROR_MESSAGE);
 		d.show();
 		d.waitForResult();
 	}
@@ -42,7 +44,7 @@ public class MSIOptionPane {
 	 * @return 0 if the user answered yes, 1 otherwise.
 	 */
 	public static int showConfirmDialog(Component parent, String errorMessage, String title) {
-		MSIDialog d = new MSIDialog(parent, errorMessage, title, 3);
+		MSIDialog d = new MSIDialog(parent, errorMessage, title, JOptionPane.QUESTION_MESSAGE);
 		// The positive label goes on Cancel. Yes returns 0, and No or the X returns 1.
 		d.setChoiceDialog("Yes", "No");
 		d.show();

@@ -4,6 +4,7 @@ import com.telvevel.commsetup.data.DeviceParameters;
 import com.telvevel.commsetup.presenter.DevicePresenter;
 import com.telvevel.commsetup.presenter.MainPresenter;
 import com.telvevel.commsetup.utils.ConcurrentArrayList;
+import com.telvevel.commsetup.view.MainWindow;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -58,25 +59,25 @@ public class BluetoothPresenter extends DevicePresenter {
 		// The name is built as "MSI" + product code + "-" + serial. For example, index 2 with
 		// serial "1234" gives "MSI7000-1234". An index outside 0 to 6 adds no product code.
 		switch(view.btProduct.getSelectedIndex()) {
-			case 0:
+			case MainWindow.CHALLENGER:
 				bt.name += "3460"; 
 				break;
-			case 1: 
+			case MainWindow.PORTAWEIGH: 
 				bt.name += "4260";
 				break;
-			case 2:
+			case MainWindow.TS7000:
 				bt.name += "7000"; 
 				break;
-			case 3:
+			case MainWindow.TS7001:
 				bt.name += "7001";
 				break;
-			case 4:
+			case MainWindow.DYNALINK:
 				bt.name += "7300";
 				break;
-			case 5:
+			case MainWindow.MSI8000:
 				bt.name += "8000";
 				break;
-			case 6: 
+			case MainWindow.MSI8004: 
 				bt.name += "8004";
 				break;
 		}

@@ -27,13 +27,13 @@ public class RfPresenter extends DevicePresenter {
 			view.rfDeviceId.setText(String.valueOf(Integer.parseInt(rf.deviceId, 16)));
 		else if(rf.rfType == RfParameters.RF_RECEIVER)
 		{
-			int ia = Integer.parseInt(rf.inputAddress, 16);
+			int inputAddress = Integer.parseInt(rf.inputAddress, 16);
 			// A receiver inputAddress of FFFF (65535) shows as 0. buildParameters turns 0 or an
 			// empty field back into "FFFF".
-			if(ia == 65535) 
-				ia = 0;
+			if(inputAddress == 65535) 
+				inputAddress = 0;
 			
-			view.rfDeviceId.setText(String.valueOf(ia));
+			view.rfDeviceId.setText(String.valueOf(inputAddress));
 		}
 		
 		view.rfType.setSelectedIndex(rf.rfType);
@@ -90,15 +90,15 @@ public class RfPresenter extends DevicePresenter {
 			if(channel < 0x0C || channel > 0x17)
 				return false;
 			
-			int niid = Integer.parseInt(view.rfNetId.getText());
-			if(niid < 0 || niid > 65535)
+			int netId = Integer.parseInt(view.rfNetId.getText());
+			if(netId < 0 || netId > 65535)
 				return false;
 			
 			if(!view.rfDeviceId.getText().equals(""))
 			{
-				int did = Integer.parseInt(view.rfDeviceId.getText());
+				int deviceId = Integer.parseInt(view.rfDeviceId.getText());
 				// 65535 is refused because a receiver value of FFFF is shown as 0.
-				if(did < 0 || did >= 65535)
+				if(deviceId < 0 || deviceId >= 65535)
 					return false;
 			}
 			

@@ -417,9 +417,8 @@ public class SerialConnection implements Connection
 	{
 		// Parity and flow control are not included, e.g.
 		// "comm:COM3;baudrate=9600;databits=8;stopbits=1".
-		String descr = "comm:" + m_setting.comportName + ";baudrate=" + m_setting.baudRate + 
+		return "comm:" + m_setting.comportName + ";baudrate=" + m_setting.baudRate + 
 				";databits=" + m_setting.dataBits + ";stopbits=" + m_setting.stopBits;
-		return descr;
 	}
 
 	@Override

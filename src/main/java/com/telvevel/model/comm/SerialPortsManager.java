@@ -87,9 +87,7 @@ public class SerialPortsManager
 	
 	public SerialConnection getSerialConnection( String portName, int baud)
 	{
-		SerialConnection connection = new SerialConnection( portName, baud);
-			
-		return connection;
+		return new SerialConnection( portName, baud);
 	}
 		
 	// orders port names by the number they contain; a name without one comes first
